@@ -100,6 +100,10 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
      * Indexed by stats[1] and selectedIndex; stats[1] == -1 means none chosen.
      */
     public static final int[] thumbnailIds = { 45, 46, 47, 48, 49, 50, 51, 52, 53, 54 };
+    /**
+     * Footer picture shown while the player's hand panel is open.
+     */
+    public static final int[] avatarIds = { 74 };
     public static final int[] flagValues = { 0, 1 };
     public static int selectedIndex = -1;
     private int lastKeyCode;
@@ -336,7 +340,7 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
      */
     public final void destroyApp(boolean cond) {
         if (gameCanvas != null) {
-            GameScreen.enterResultState();
+            GameScreen.dispatchSoftKeyFinish();
         }
         instance.notifyDestroyed();
     }
@@ -974,7 +978,7 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
                             // other command acts as Back.
                             if (returnState == 17) {
                                 if (cmd == upgradeCommand) {
-                                    GameScreen.enterResultState();
+                                    GameScreen.dispatchSoftKeyFinish();
                                     if (settings[0] == 1) {
                                         GameData.rewardType = Session.lastRewardType;
                                         GameData.rewardValue = Session.lastRewardValue;
@@ -1146,7 +1150,7 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
                         }
                         case 33: {
                             if (!multiplayerDisabled) {
-                                selectedLevel = GameData.levelIds[GameScreen.selectedRow];
+                                selectedLevel = GameData.levelIds[GameScreen.selectedIndex];
                                 if (settings[0] == 0) nextState = 8;
                                 else nextState = 9;
                             }
@@ -1497,7 +1501,7 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
             GameLoop.showLoading(1, 2);
             GameData.bind(this);
             Session.startSession();
-            GameData.canvas = gameCanvas;
+            GameData.screen = gameCanvas;
             GameScreen.loadResources();
             // Options load before screen 15 reads toggleOptions.
             loadOptions();

@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 public final class GameScreen 
 {
@@ -523,7 +524,7 @@ public final class GameScreen
 		}
 		
 		threadStopped = false;
-		GameData.pendingSelection = -1;
+		GameData.savedSlot = -1;
 		Session.sessionState = 15;
 		GameScreen.gameState = GameScreen.APP_TITLE;
 		
@@ -1348,8 +1349,8 @@ public final class GameScreen
 
 			if( GameData.tutorialActive && menuType == 33 )
 			{
-				drawText( g, TextTable.get( 123 ), leftX, panelY - ( fontHeight << 1 ), Graphics.LEFT | Graphics.TOP, 0 );
-				drawText( g, TextTable.get( 122 ), rightX, panelY - ( fontHeight << 1 ), Graphics.RIGHT | Graphics.TOP, 0 );
+				drawText( g, TextTable.text( 123 ), leftX, panelY - ( fontHeight << 1 ), Graphics.LEFT | Graphics.TOP, 0 );
+				drawText( g, TextTable.text( 122 ), rightX, panelY - ( fontHeight << 1 ), Graphics.RIGHT | Graphics.TOP, 0 );
 			}
 
 			int visRows = menuItems.length < 3 ? menuItems.length : 3;
@@ -2226,14 +2227,14 @@ public final class GameScreen
 			int centerX = hudX + separatorWidth + (slotWidth >> 1);
 			int hudTopY  = hudY + (slotHeight >> 1) - fontHeight * 2 - 1;
 
-			if( GameMidlet.setupChoices[ 0 ] == 0 )
+			if( GameMidlet.settings[ 0 ] == 0 )
 			{
 				drawPanel( g, centerX - (pieceWidth * 3 / 2), hudTopY
 								, pieceWidth * 3, (fontHeight * 4) + 2 );
 
-				String msg = CostTable.itemNames[ GameMidlet.setupChoices[ 2 ] ];
+				String msg = CostTable.itemNames[ GameMidlet.settings[ 2 ] ];
 
-				drawText( g, TextTable.get( 125 ), centerX, hudTopY + fontHeight, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF );
+				drawText( g, TextTable.text( 125 ), centerX, hudTopY + fontHeight, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF );
 				drawText( g, msg, centerX, hudTopY + fontHeight * 2 + 2, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF );
 			}
 			else
@@ -2245,7 +2246,7 @@ public final class GameScreen
 					drawPanel( g, centerX - (pieceWidth * 3 / 2), hudTopY
 									, pieceWidth * 3, (fontHeight * 4) + 2 );
 
-					drawText( g, TextTable.get( 134 ), centerX, hudTopY + fontHeight, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF );
+					drawText( g, TextTable.text( 134 ), centerX, hudTopY + fontHeight, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF );
 					drawText( g, String.valueOf( cost ), centerX, hudTopY + fontHeight * 2 + 2, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF );
 				}
 			}
@@ -2490,8 +2491,8 @@ public final class GameScreen
 
 			if( GameData.tutorialActive && TutorialScript.isAvailable( GameData.currentPlayer ) )
 			{
-				level = TextTable.get( 19 );
-				slotsCount = TextTable.get( 20 );
+				level = TextTable.text( 19 );
+				slotsCount = TextTable.text( 20 );
 			}
 			else
 			{
@@ -2945,7 +2946,7 @@ public final class GameScreen
 
 			if( Board.getPlayerCount()  == 1 && Board.isFriendly( unit.unitId ) )
 			{
-				label = TextTable.get( 140 );
+				label = TextTable.text( 140 );
 			}
 			else
 			{
@@ -3120,7 +3121,7 @@ public final class GameScreen
 		g.setColor( 0x9A0602 );
 		g.fillRect( x + 1, y + 1, totalWidth - 2, totalHeight - 2 );
 
-		drawText( g, TextTable.get( 174 ), x + 3, y + 1, Graphics.LEFT | Graphics.TOP, 0xFFFFFF );
+		drawText( g, TextTable.text( 174 ), x + 3, y + 1, Graphics.LEFT | Graphics.TOP, 0xFFFFFF );
 		drawText( g, String.valueOf( gold ), x + totalWidth - 3, y + 1, Graphics.RIGHT | Graphics.TOP, 0xFFFFFF );
 	}
 
