@@ -7,12 +7,27 @@ import javax.microedition.lcdui.game.GameCanvas;
  * runs the game thread.
  */
 public final class MainCanvas extends GameCanvas implements Runnable {
+    /**
+     * Between showNotify and hideNotify. The platform may make the canvas its current screen only
+     * after showNotify returns, and startApp, called from there, asks what is shown.
+     */
+    public boolean shown;
+
     public MainCanvas(GameMidlet midlet) {
         super(false);
         GameScreen.attachToCanvas(midlet, this);
     }
 
+    /**
+     * The canvas can be larger than the game's fixed screen; what lies outside it is kept black.
+     */
     public final void paint(Graphics g) {
+        g.setColor(0);
+        g.fillRect(GameScreen.screenWidth, 0, getWidth(), getHeight());
+        g.fillRect(0, GameScreen.screenHeight, getWidth(), getHeight());
+        // The goodbye screen (31) ends the MIDlet after 5 s in the game thread's menu frames,
+        // which run only while a menu slide is open: keep one open there.
+        if (GameMidlet.stateTimeMillis != 0L) GameScreen.setSubMenuOpen(true);
         GameScreen.render(g);
     }
 
@@ -25,10 +40,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     }
 
     protected final void hideNotify() {
+        shown = false;
         GameScreen.pauseGame();
     }
 
     protected final void showNotify() {
+        shown = true;
         GameScreen.resumeGame();
     }
 

@@ -17,7 +17,11 @@ public final class ScreenManager {
         midlet.startMidlet();
     }
 
+    /**
+     * The game canvas from its showNotify on, even before the platform reports it as current.
+     */
     public static final Displayable currentScreen() {
+        if (GameMidlet.gameCanvas != null && GameMidlet.gameCanvas.shown) return GameMidlet.gameCanvas;
         return GameMidlet.display == null ? null : GameMidlet.display.getCurrent();
     }
 }

@@ -1,0 +1,32 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The start-up chain through the real classes: the splash (held while paused), the sound
+ * question, the intro, the logo and the name entry of a first run.
+ */
+public class StartupTest {
+    @Test
+    public void startsToTheNameEntry() throws Exception {
+        Phone.start();
+        Phone.waitUntil("loading", () -> GameMidlet.progressValue >= 3);
+        Phone.midlet.pauseApp();
+        Thread.sleep(500);
+        assertEquals(5, GameScreen.gameState);
+        assertEquals(0, Phone.midlet.currentState);
+        Phone.midlet.startApp();
+        Phone.waitFor(15);
+        assertEquals(Phone.midlet.upgradeCommand, GameScreen.leftCommand);
+        assertEquals(Phone.midlet.confirmCommand, GameScreen.rightCommand);
+        assertTrue(GameScreen.backgroundImages[0] != null);
+        Phone.press(Phone.RIGHT);
+        Phone.waitGame(6);
+        assertEquals(false, GameMidlet.toggleOptions[0]);
+        Phone.waitUntil("the intro's middle", () -> Battle.phase > 0 && Battle.phase < 3250);
+        Phone.waitGame(1);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(11);
+    }
+}
