@@ -43,21 +43,324 @@ public final class GameData {
     public static int[] unitIds;
     public static int[] levelIds;
 
+    /**
+     * The player's seat offline, and the opponents' seats in the order they are taken.
+     */
+    public static final int PLAYER_SEAT = 6;
+    public static final int[] OPPONENT_SEATS = { 2, 0, 4, 1, 3, 7, 5 };
+    /**
+     * Key 0 opens and closes the player's hand panel.
+     */
+    public static final int KEY_PANEL = 1 << 5;
+    /**
+     * The game being played: a tournament, its stakes (settings[2]) and an opponent's chips.
+     */
+    public static boolean tournament;
+    public static int stake;
+    public static int opponentStack;
+    private static boolean autoSave;
+    private static int pressed;
+    private static int frameTime;
+    private static int heldTime;
+    private static int raiseTo;
+
     public static final void bind(GameMidlet m) {
         midlet = m;
     }
 
+    /**
+     * One frame of the table screen (state 16), deltaTime ms long: the hand, the player's keys,
+     * the cursor, the popups and the camera.
+     */
     public static final void tick() {
+        int dt = Math.min(deltaTime, 1000);
+        int keys = pressedKeys;
+        pressedKeys = 0;
+        releasedKeys = 0;
+        Unit me = Board.units[currentPlayer];
+        if (Session.rebuy) rebuy();
+        if ((keys & KEY_PANEL) != 0) {
+            me.expanded = !me.expanded;
+            showChoices();
+        }
+        pressed = keys;
+        frameTime = dt;
+        if (Session.sessionState > 0 && Session.sessionState < 15) Session.update(dt);
+        pressed = 0;
+        GameScreen.moveCursor(dt);
+        if (GameScreen.popupText != null) {
+            GameScreen.updatePopup(dt);
+            if (GameScreen.isPopupDone()) GameScreen.hidePopup();
+        } else if (firstRun && !RuleChecker.pendingText.isEmpty()) {
+            GameScreen.showPopup((String) RuleChecker.pendingText.elementAt(0));
+            RuleChecker.pendingText.removeElementAt(0);
+        }
+        if (GameScreen.autoScroll) GameScreen.cameraMode = Board.selectedUnit;
+        GameScreen.updateScrollOffset();
     }
 
+    /**
+     * Seats the player and the opponents (settings[3] computer players, or the remote players of
+     * an online table) with their chips and starts the first hand. A cash game takes the buy-in
+     * purchaseAmount out of the bankroll, whose rest is GameMidlet.baseBalance; a tournament takes
+     * its buy-in from stats[0] and gives every seat the same chips.
+     */
     public static final void newGame() {
+        int[] settings = GameMidlet.settings;
+        tournament = settings[0] == 1;
+        stake = settings[2];
+        Board.mode = settings[1];
+        tutorialActive = firstRun;
+        tutorial.removeAllElements();
+        int chips;
+        if (tournament) {
+            stats[0] -= GameMidlet.purchaseAmount;
+            midlet.saveGame();
+            chips = Session.TOURNAMENT_STACK;
+            opponentStack = chips;
+        } else {
+            chips = Math.min(GameMidlet.purchaseAmount, stats[0]);
+            GameMidlet.purchaseAmount = chips;
+            GameMidlet.baseBalance = stats[0] - chips;
+            opponentStack = firstRun ? chips : CostTable.baseCosts[stake];
+        }
+        for (int i = 0; i < 8; i++) {
+            Unit u = Board.units[i];
+            u.hidden = true;
+            u.health = 0;
+            u.ammo = 0;
+            u.expanded = false;
+            Session.playerSlots[i] = null;
+        }
+        if (firstRun) {
+            currentPlayer = RuleChecker.playerSeat;
+            seatRemotePlayers(true);
+        } else {
+            currentPlayer = PLAYER_SEAT;
+            // The opponents' characters: all but the player's, in a random order.
+            int[] people = new int[9];
+            for (int i = 0, c = 0; c < 10; c++) {
+                if (c != stats[1]) people[i++] = c;
+            }
+            for (int i = 0; i < settings[3]; i++) {
+                int j = i + Board.random.nextInt(9 - i);
+                int c = people[j];
+                people[j] = people[i];
+                seat(OPPONENT_SEATS[i], c, opponentStack);
+            }
+        }
+        seat(currentPlayer, stats[1], chips);
+        GameScreen.layoutGems();
+        Board.dealer = Board.random.nextInt(8);
+        Board.selectedUnit = currentPlayer;
+        GameScreen.cursorX = Board.units[currentPlayer].posX;
+        GameScreen.cursorY = Board.units[currentPlayer].posY;
+        GameScreen.scrollOffset = 0;
+        GameScreen.hidePopup();
+        GameScreen.chaseMode = false;
+        Session.handsPlayed = 0;
+        Session.rebuy = false;
+        savedSlot = settings[0];
+        Session.newHand();
+        int left = 0;
+        for (int i = 0; i < 8; i++) {
+            if (Board.isSeated(i)) left++;
+        }
+        setPlace(left);
     }
 
+    private static final void seat(int id, int character, int chips) {
+        Unit u = Board.units[id];
+        u.hidden = false;
+        u.character = character;
+        u.sprites = GameScreen.gemImages[character];
+        u.health = chips;
+    }
+
+    /**
+     * At an online table: seats the players RuleChecker lists (tableSeats[s] is the character),
+     * all of them or (all false) those waiting for the next hand in tutorial, and empties the seats
+     * it no longer lists.
+     */
+    public static final void seatRemotePlayers(boolean all) {
+        for (int i = 0; i < 8; i++) {
+            int c = RuleChecker.tableSeats[i];
+            if (i == currentPlayer) continue;
+            if (c < 0) Board.units[i].hidden = true;
+            else if (Board.units[i].hidden && (all || TutorialScript.isAvailable(i))) seat(i, c, opponentStack);
+        }
+    }
+
+    /**
+     * The end of a hand: the stats, the bankroll (cash), the seats knocked out (tournament), then
+     * the next hand, or screen 29 / 25 for a cash player without chips, or 28 at the end of a
+     * tournament.
+     */
+    public static final void endHand() {
+        int p = currentPlayer;
+        Unit me = Board.units[p];
+        if (Session.playerSlots[p] != null && Session.playerSlots[p][0] > 0) {
+            stats[4]++;
+            if (Session.sawFlop) stats[10]++;
+            if (Board.winners[p]) {
+                stats[9]++;
+                if (!tournament) stats[6] = Math.max(stats[6], Board.won[p]);
+            }
+            if (Board.turnCount > 1 && Board.isFriendly(p) && Board.scores[p] > items[0]) {
+                int[] cards = { Session.playerSlots[p][1], Session.playerSlots[p][2], 0, 0, 0, 0, 0 };
+                System.arraycopy(Board.getCounts(), 1, cards, 2, 5);
+                items = new int[8];
+                items[0] = Board.scores[p];
+                System.arraycopy(Formatter.bestFive(cards, 7), 0, items, 1, 5);
+            }
+            stats[7] = 100 * stats[9] / stats[4];
+            stats[8] = 100 * stats[10] / stats[4];
+        }
+        Session.handsPlayed++;
+        if (tournament) {
+            int left = 0;
+            for (int i = 0; i < 8; i++) {
+                if (!Board.isSeated(i)) continue;
+                if (Board.units[i].health == 0) Board.units[i].hidden = true;
+                else left++;
+            }
+            if (me.health == 0 || left == 1) {
+                finish(me.health == 0 ? left + 1 : 1);
+                return;
+            }
+            setPlace(left);
+        } else {
+            midlet.addBalance(me.health);
+            if (me.health == 0) {
+                Session.newHand();
+                if (stats[0] > 0 && !firstRun) {
+                    Session.rebuy = true;
+                    midlet.enterState(29);
+                } else {
+                    GameScreen.dispatchSoftKeyFinish();
+                    midlet.enterState(stats[0] > 0 ? 29 : 25);
+                }
+                return;
+            }
+        }
+        if (autoSave) midlet.saveGame();
+        Session.newHand();
+    }
+
+    private static final void setPlace(int place) {
+        Session.lastRewardType = place;
+        Session.lastRewardValue = Session.getItemCount(place);
+    }
+
+    /**
+     * The end of a tournament in the given place: its prize goes to the bankroll, screen 28.
+     */
+    private static final void finish(int place) {
+        rewardType = place;
+        rewardValue = Session.getItemCount(place);
+        if (place == 1) stats[3]++;
+        GameScreen.dispatchSoftKeyFinish();
+        midlet.addBalance(rewardValue);
+        midlet.enterState(28);
+    }
+
+    /**
+     * Back from screens 29 and 8: the player's new chips, purchaseAmount from the bankroll.
+     */
+    private static final void rebuy() {
+        Session.rebuy = false;
+        int chips = Math.min(GameMidlet.purchaseAmount, stats[0]);
+        Board.units[currentPlayer].health = chips;
+        GameMidlet.baseBalance = stats[0] - chips;
+    }
+
+    /**
+     * The player's turn begins: the choices in the footer, row 0 chosen, the smallest raise.
+     */
+    public static final void beginTurn() {
+        Unit me = Board.units[currentPlayer];
+        me.locked = false;
+        me.row = 0;
+        raiseTo = Board.minRaise(currentPlayer);
+        showChoices();
+    }
+
+    /**
+     * The player's action from the keys of this frame, {kind, amount} as Board.act takes it, or
+     * null while none is chosen. UP and DOWN choose the line, LEFT and RIGHT move the amount of
+     * the bet (held, faster), FIRE acts. Online the turn ends in a fold after Unit.timeLimit ms.
+     */
+    public static final int[] playerAction() {
+        Unit me = Board.units[currentPlayer];
+        if (tutorialActive && System.currentTimeMillis() - me.spawnTime > Unit.timeLimit) return new int[] { 2, 0 };
+        int keys = pressed;
+        if ((keys & 0x13) != 0 && me.expanded) {
+            me.expanded = false;
+            showChoices();
+            return null;
+        }
+        if ((keys & 1) != 0 && me.row > 0) me.row--;
+        if ((keys & 2) != 0 && me.row < me.lines.length - 1) me.row++;
+        int step = 0;
+        if ((heldKeys & 12) != 0) {
+            heldTime += frameTime;
+            if (heldTime > 400) step = Board.bigBlind * (1 + heldTime / 250);
+        } else {
+            heldTime = 0;
+        }
+        if ((keys & 12) != 0) step = Math.max(step, Board.bigBlind);
+        if (step > 0 && me.effect != 0) raiseTo += (heldKeys & 4) != 0 || (keys & 4) != 0 ? -step : step;
+        if ((keys & 0x10) != 0) {
+            me.locked = true;
+            if (me.row == 0) return new int[] { 1, 0 };
+            if (me.row == 1 && me.lines.length > 2) return new int[] { 4, raiseTo };
+            return new int[] { 2, 0 };
+        }
+        if (keys != 0 || step != 0) showChoices();
+        return null;
+    }
+
+    /**
+     * Fills the player's footer lines: the choices, or the hand panel while it is open (the hand's
+     * name, what calling costs, the pot).
+     */
+    public static final void showChoices() {
+        int p = currentPlayer;
+        Unit me = Board.units[p];
+        if (me.locked) return;
+        int call = Board.toCall(p);
+        int min = Board.minRaise(p);
+        int max = Board.maxRaise(p);
+        raiseTo = Math.max(min, Math.min(raiseTo, max));
+        me.effect = max > min ? (Board.mode == 2 ? 4 : 3) : 0;
+        if (me.expanded) {
+            me.lines = new String[] { Formatter.format(Session.playerSlots[p]), TextTable.text(159) + " " + call, TextTable.text(174) + " " + (Board.pot + Board.tableBets()) };
+            return;
+        }
+        String first = call == 0 ? TextTable.text(150) : TextTable.text(call == me.health ? 155 : 151) + " " + call;
+        if (min == 0) {
+            me.lines = new String[] { first, TextTable.text(152) };
+        } else {
+            int name = raiseTo == me.ammo + me.health ? 155 : Board.currentBet == 0 ? 153 : 154;
+            me.lines = new String[] { first, TextTable.text(name) + " " + raiseTo, TextTable.text(152) };
+        }
+        if (me.row >= me.lines.length) me.row = me.lines.length - 1;
+    }
+
+    /**
+     * Where screen 21 (an exception in the game loop) goes on: back to the game (16) or its menu
+     * (17) when a game is in progress, else the menus, opened here.
+     */
     public static final int nextState(int s) {
-        return s;
+        if (s != -1) return s;
+        GameScreen.stopThread();
+        if (savedSlot != -1) return midlet.returnState == 16 ? 16 : 17;
+        midlet.buildMenu();
+        return 1;
     }
 
     public static final void setAutoSaveEnabled(boolean on) {
+        autoSave = on;
     }
 
     /**
@@ -67,6 +370,12 @@ public final class GameData {
         rules.request(id);
     }
 
+    /**
+     * Skip on a server message: drops the message and what the client has under way.
+     */
     public static final void clearSelection() {
+        rules.reset();
+        GameMidlet.lastError = null;
+        GameMidlet.fallbackError = null;
     }
 }

@@ -1,31 +1,58 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * One seat at the table.
+ * One seat at the table: its player's chips, the chips bet in this betting round, the last action
+ * and, for the player's seat, the choices shown in the footer.
  */
 public final class Unit {
+    /**
+     * Time to act at an online table, in ms.
+     */
     public static int timeLimit = 30000;
 
     public int unitId;
     public int posX;
     public int posY;
     public int facing;
+    /**
+     * GameScreen.gemImages[character]: normal, cursor, folded.
+     */
     public Image[] sprites;
+    public int character;
+    /**
+     * An empty seat.
+     */
     public boolean hidden = true;
     public boolean noLabel;
+    /**
+     * Chips in front of the player, not counting the bet of this round.
+     */
     public int health;
+    /**
+     * Chips bet in this betting round.
+     */
     public int ammo;
     public int bulletX;
     public int bulletY;
+    /**
+     * Last action: -1 none, 0 check, 1 call, 2 fold, 3 bet, 4 raise, 5 all in, 6 small blind,
+     * 7 big blind. bonus is the bet of a bet or raise.
+     */
     public int state = -1;
     public int bonus;
     public long lastHitTime;
     public int labelAnim;
+    /**
+     * The player's choices: check or call, bet or raise, fold; or the hand panel while expanded.
+     */
     public String[] lines = { "", "", "" };
     public int row;
+    /**
+     * 3 (pot limit) or 4 (no limit) while the amount of row 1 can be moved.
+     */
     public int effect;
     public boolean expanded;
-    public boolean locked;
+    public boolean locked = true;
     public long spawnTime;
 
     public Unit(int id) {
@@ -37,7 +64,22 @@ public final class Unit {
         posY = y;
     }
 
+    /**
+     * The name of the last action (lang.dat 150..157), "" for none.
+     */
     public final String getName(boolean shortName) {
-        return "";
+        if (state < 0 || state > 7) return "";
+        return TextTable.text(150 + state);
+    }
+
+    /**
+     * Puts chips of the stack into this round's bet (all that is left at most) and returns them.
+     */
+    public final int bet(int chips) {
+        chips = Math.min(chips, health);
+        health -= chips;
+        ammo += chips;
+        Board.paid[unitId] += chips;
+        return chips;
     }
 }
