@@ -153,6 +153,7 @@ public final class GameData {
         GameScreen.layoutGems();
         Board.dealer = Board.random.nextInt(8);
         Board.selectedUnit = currentPlayer;
+        showBadges();
         GameScreen.cursorX = Board.units[currentPlayer].posX;
         GameScreen.cursorY = Board.units[currentPlayer].posY;
         GameScreen.scrollOffset = 0;
@@ -283,6 +284,17 @@ public final class GameData {
         me.row = 0;
         raiseTo = Board.minRaise(currentPlayer);
         showChoices();
+        showBadges();
+    }
+
+    /**
+     * The badges above the footer at the start of the game and of each of the player's turns:
+     * still, then shaking, then sliding out (GameScreen.drawMap).
+     */
+    private static final void showBadges() {
+        GameScreen.lastActionTime = System.currentTimeMillis();
+        GameScreen.badgeTimer = 0;
+        GameScreen.badgeOffset = 0;
     }
 
     /**
