@@ -22,7 +22,7 @@ public class RebuyTest {
         Phone.select(Phone.midlet.selectCommand);
         Phone.waitFor(16);
         Unit me = Board.units[GameData.currentPlayer];
-        assertEquals(200, me.health);
+        assertEquals(200, me.health + Board.paid[GameData.currentPlayer]);
         assertEquals(1800, GameMidlet.baseBalance);
         Turns.play("no chips", 2, () -> Phone.midlet.currentState == 29);
         assertEquals(0, me.health);

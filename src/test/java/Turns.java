@@ -19,10 +19,11 @@ final class Turns {
             if (until.getAsBoolean()) return true;
             if (mine()) {
                 Unit me = Board.units[GameData.currentPlayer];
-                int row = how == 1 || me.lines[0].equals(TextTable.text(150)) ? 0 : how == 0 || me.lines.length < 3 ? me.lines.length - 1 : 1;
+                // With two lines (no raise) row 1 is the fold: betting every chip then calls.
+                int row = how == 1 || me.lines[0].equals(TextTable.text(150)) || how == 2 && me.lines.length < 3 ? 0 : how == 0 ? me.lines.length - 1 : 1;
                 DisplayAccess keys = MIDletBridge.getMIDletAccess(Phone.midlet).getDisplayAccess();
                 if (me.row < row) Phone.press(Phone.DOWN);
-                else if (row == 1 && !me.lines[1].startsWith(TextTable.text(155))) keys.keyPressed(Phone.EAST);
+                else if (how == 2 && row == 1 && !me.lines[1].startsWith(TextTable.text(155))) keys.keyPressed(Phone.EAST);
                 else {
                     keys.keyReleased(Phone.EAST);
                     Phone.press(Phone.FIRE);
