@@ -1,4 +1,5 @@
-import java.util.Vector;
+import java.util.Enumeration;
+import java.util.Hashtable;
 
 /**
  * Game state of the table screen (state 16): the poker engine's frame loop, the player's keys,
@@ -38,7 +39,7 @@ public final class GameData {
 
     public static boolean firstRun;
     public static boolean tutorialActive;
-    public static Vector tutorial = new Vector();
+    public static Hashtable tutorial = new Hashtable();
     public static String[] menuItems;
     public static int[] unitIds;
     public static int[] levelIds;
@@ -78,7 +79,6 @@ public final class GameData {
         pressedKeys = 0;
         releasedKeys = 0;
         Unit me = Board.units[currentPlayer];
-        if (Session.rebuy) rebuy();
         if ((keys & KEY_PANEL) != 0) {
             me.expanded = !me.expanded;
             showChoices();
@@ -87,13 +87,14 @@ public final class GameData {
         frameTime = dt;
         if (Session.sessionState > 0 && Session.sessionState < 15) Session.update(dt);
         pressed = 0;
+        keepBankroll();
         GameScreen.moveCursor(dt);
         if (GameScreen.popupText != null) {
             GameScreen.updatePopup(dt);
             if (GameScreen.isPopupDone()) GameScreen.hidePopup();
         } else if (firstRun && !RuleChecker.pendingText.isEmpty()) {
-            GameScreen.showPopup((String) RuleChecker.pendingText.elementAt(0));
-            RuleChecker.pendingText.removeElementAt(0);
+            Enumeration e = RuleChecker.pendingText.keys();
+            GameScreen.showPopup((String) RuleChecker.pendingText.remove(e.nextElement()));
         }
         if (GameScreen.autoScroll) GameScreen.cameraMode = Board.selectedUnit;
         GameScreen.updateScrollOffset();
@@ -111,7 +112,7 @@ public final class GameData {
         stake = settings[2];
         Board.mode = settings[1];
         tutorialActive = firstRun;
-        tutorial.removeAllElements();
+        tutorial.clear();
         int chips;
         if (tournament) {
             stats[0] -= GameMidlet.purchaseAmount;
@@ -160,13 +161,14 @@ public final class GameData {
         GameScreen.hidePopup();
         GameScreen.chaseMode = false;
         Session.handsPlayed = 0;
-        Session.rebuy = false;
         savedSlot = settings[0];
         Session.newHand();
         int left = 0;
         for (int i = 0; i < 8; i++) {
             if (Board.isSeated(i)) left++;
         }
+        // The prizes of an online tournament are those of the players at the table.
+        if (firstRun) settings[3] = left - 1;
         setPlace(left);
     }
 
@@ -231,21 +233,25 @@ public final class GameData {
             }
             setPlace(left);
         } else {
-            midlet.addBalance(me.health);
+            keepBankroll();
             if (me.health == 0) {
-                Session.newHand();
-                if (stats[0] > 0 && !firstRun) {
-                    Session.rebuy = true;
-                    midlet.enterState(29);
-                } else {
-                    GameScreen.dispatchSoftKeyFinish();
-                    midlet.enterState(stats[0] > 0 ? 29 : 25);
-                }
+                // The game ends; Yes on 29 buys chips for a new one (8, then 16).
+                GameScreen.dispatchSoftKeyFinish();
+                midlet.enterState(stats[0] > 0 ? 29 : 25);
                 return;
             }
         }
         if (autoSave) midlet.saveGame();
         Session.newHand();
+    }
+
+    /**
+     * A cash player's bankroll follows the chips at the table (addBalance), so that leaving in
+     * the middle of a hand loses what was bet.
+     */
+    private static final void keepBankroll() {
+        int chips = Board.units[currentPlayer].health;
+        if (!tournament && savedSlot != -1 && stats[0] != GameMidlet.baseBalance + chips) midlet.addBalance(chips);
     }
 
     private static final void setPlace(int place) {
@@ -263,16 +269,6 @@ public final class GameData {
         GameScreen.dispatchSoftKeyFinish();
         midlet.addBalance(rewardValue);
         midlet.enterState(28);
-    }
-
-    /**
-     * Back from screens 29 and 8: the player's new chips, purchaseAmount from the bankroll.
-     */
-    private static final void rebuy() {
-        Session.rebuy = false;
-        int chips = Math.min(GameMidlet.purchaseAmount, stats[0]);
-        Board.units[currentPlayer].health = chips;
-        GameMidlet.baseBalance = stats[0] - chips;
     }
 
     /**
@@ -360,13 +356,13 @@ public final class GameData {
     }
 
     /**
-     * Where screen 21 (an exception in the game loop) goes on: back to the game (16) or its menu
-     * (17) when a game is in progress, else the menus, opened here.
+     * Where screen 21 (an exception in the game loop) goes on: the game menu (17) when a game is
+     * in progress, whose Continue goes back to the hand, else the menus, opened here.
      */
     public static final int nextState(int s) {
         if (s != -1) return s;
         GameScreen.stopThread();
-        if (savedSlot != -1) return midlet.returnState == 16 ? 16 : 17;
+        if (savedSlot != -1) return 17;
         midlet.buildMenu();
         return 1;
     }

@@ -1,5 +1,6 @@
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
@@ -21,8 +22,11 @@ public final class RuleChecker implements Runnable {
     public static int errorCode;
     public static String errorText;
     public static int sessionId;
-    public static Vector pendingMenu = new Vector();
-    public static Vector pendingText = new Vector();
+    /**
+     * Remote seats' actions not taken yet, {kind, amount} by seat, and the server's notices.
+     */
+    public static Hashtable pendingMenu = new Hashtable();
+    public static Hashtable pendingText = new Hashtable();
     public static int playerSeat;
     public static int[] tableSeats = new int[8];
     public static String[] seatNames = new String[8];
@@ -67,15 +71,10 @@ public final class RuleChecker implements Runnable {
      * call of a seat's turn asks the server once.
      */
     public final int[] actionFor(int seat, int toCall, int minRaise, int maxRaise) {
-        synchronized (pendingMenu) {
-            for (int i = 0; i < pendingMenu.size(); i++) {
-                int[] a = (int[]) pendingMenu.elementAt(i);
-                if (a[0] == seat) {
-                    pendingMenu.removeElementAt(i);
-                    askedSeat = -1;
-                    return new int[] { a[1], a[2] };
-                }
-            }
+        int[] a = (int[]) pendingMenu.remove(new Integer(seat));
+        if (a != null) {
+            askedSeat = -1;
+            return a;
         }
         if (askedSeat != seat) {
             askedSeat = seat;
@@ -97,7 +96,7 @@ public final class RuleChecker implements Runnable {
             generation++;
             askedSeat = -1;
         }
-        pendingMenu.removeAllElements();
+        pendingMenu.clear();
     }
 
     private void send(int kind, String base, String query) {
@@ -234,13 +233,13 @@ public final class RuleChecker implements Runnable {
                     tableSeats[s] = -1;
                     seatNames[s] = null;
                 }
-                GameData.tutorial.removeAllElements();
+                GameData.tutorial.clear();
                 extras(r.lines, false);
                 sessionId = session;
                 m.saveGame();
                 next = 16;
             } else if (key.equals("ACT") && r.kind == ACT) {
-                pendingMenu.addElement(new int[] { Integer.parseInt(field(head, 1)), Integer.parseInt(field(head, 2)), Integer.parseInt(field(head, 3)) });
+                pendingMenu.put(new Integer(Integer.parseInt(field(head, 1))), new int[] { Integer.parseInt(field(head, 2)), Integer.parseInt(field(head, 3)) });
                 extras(r.lines, true);
             } else if (key.equals("OK") && r.kind == SEND) {
                 extras(r.lines, true);
@@ -265,9 +264,14 @@ public final class RuleChecker implements Runnable {
                 int s = Integer.parseInt(field(lines[i], 1));
                 tableSeats[s] = Integer.parseInt(field(lines[i], 2));
                 seatNames[s] = rest(lines[i], 3);
-                if (waiting) GameData.tutorial.addElement(new Integer(s));
+                if (waiting) {
+                    // Drawn while it waits for the next hand.
+                    Board.units[s].sprites = GameScreen.gemImages[tableSeats[s]];
+                    GameData.tutorial.put(new Integer(s), seatNames[s]);
+                }
             } else if (key.equals("NOTE")) {
-                pendingText.addElement(rest(lines[i], 1));
+                String note = rest(lines[i], 1);
+                pendingText.put(note, note);
             }
         }
     }

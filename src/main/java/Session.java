@@ -41,10 +41,6 @@ public final class Session {
      */
     public static int wait;
     public static int handsPlayed;
-    /**
-     * The player was offered to buy chips again (screen 29); the next frame gives them.
-     */
-    public static boolean rebuy;
     public static boolean sawFlop;
     private static int dealSeat;
     private static boolean collecting;
@@ -70,7 +66,7 @@ public final class Session {
      */
     public static final void newHand() {
         if (GameData.firstRun) GameData.seatRemotePlayers(false);
-        GameData.tutorial.removeAllElements();
+        GameData.tutorial.clear();
         for (int i = 0; i < 8; i++) {
             Unit u = Board.units[i];
             if (!GameData.tournament && !u.hidden && u.health == 0 && i != GameData.currentPlayer) {

@@ -3,6 +3,6 @@
  */
 public final class TutorialScript {
     public static final boolean isAvailable(int seat) {
-        return GameData.tutorial.contains(new Integer(seat));
+        return GameData.tutorial.containsKey(new Integer(seat));
     }
 }

@@ -26,9 +26,9 @@ public class CashGameTest {
         assertEquals(4, seats);
         Turns.play("three hands", 0, () -> Session.handsPlayed >= 3 && Turns.mine());
         assertEquals(3, GameData.stats[4]);
-        assertEquals(GameData.stats[0], GameMidlet.baseBalance + me.health + Board.paid[p]);
+        // The bankroll follows the chips at the table.
+        assertEquals(GameData.stats[0], GameMidlet.baseBalance + me.health);
         int hand = Session.handsPlayed;
-        int bankroll = GameData.stats[0];
 
         // The phone hides the game: the game menu; Continue: the same turn.
         Phone.midlet.pauseApp();
@@ -38,19 +38,21 @@ public class CashGameTest {
         Phone.waitUntil("the same turn", Turns::mine);
         assertEquals(hand, Session.handsPlayed);
 
-        // An exception in the game loop: screen 21, whose Select goes back to the hand.
+        // An exception in the game loop: screen 21, whose Select opens the game menu.
         int[] cards = Session.playerSlots[p];
         Session.playerSlots[p] = null;
         Phone.press('0');
         Phone.waitFor(21);
         Session.playerSlots[p] = cards;
         Phone.select(Phone.midlet.selectCommand);
+        Phone.waitFor(17);
+        Phone.select(Phone.midlet.selectCommand);
         Phone.waitFor(16);
         Turns.play("the next hand", 0, () -> Session.handsPlayed > hand);
 
-        // Quit from the game menu: the main menu, the bankroll as before the hand.
+        // Quit from the game menu: the main menu, what was bet in the hand is lost.
         Phone.waitUntil("a turn", Turns::mine);
-        bankroll = GameMidlet.baseBalance + me.health + Board.paid[p];
+        int bankroll = GameMidlet.baseBalance + me.health;
         Phone.select(Phone.midlet.menuCommand);
         Phone.waitFor(17);
         Turns.choose(2);

@@ -34,7 +34,7 @@ public class MainMenuTest {
         // the sound was switched on at the start, and record 2 keeps it: text 193
         assertEquals(1, RecordStorage.getFlag(2));
         assertEquals(TextTable.text(193), String.join(" ", GameScreen.menuItems));
-        Thread.sleep(4000);
+        Thread.sleep(Math.max(0, GameMidlet.stateTimeMillis + 4000 - System.currentTimeMillis()));
         assertEquals(Phone.midlet, MIDletBridge.getCurrentMIDlet());
         Phone.waitUntil("the end", () -> MIDletBridge.getCurrentMIDlet() != Phone.midlet);
     }

@@ -27,6 +27,7 @@ public class RebuyTest {
         Turns.play("no chips", 2, () -> Phone.midlet.currentState == 29);
         assertEquals(0, me.health);
         assertEquals(1800, GameData.stats[0]);
+        assertEquals(-1, GameData.savedSlot);
         Phone.select(Phone.midlet.upgradeCommand);
         Phone.waitFor(8);
         Phone.select(Phone.midlet.selectCommand);
