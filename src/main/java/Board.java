@@ -66,6 +66,10 @@ public final class Board {
      * Seats that still have to act in this round.
      */
     public static boolean[] toAct = new boolean[8];
+    /**
+     * Seats that may only call: they acted before an all-in short of a full raise.
+     */
+    public static boolean[] callOnly = new boolean[8];
     private static int[] counts = new int[6];
 
     static {
@@ -220,6 +224,7 @@ public final class Board {
         int canBet = 0;
         for (int i = 0; i < 8; i++) {
             toAct[i] = isFriendly(i) && units[i].health > 0;
+            callOnly[i] = false;
             if (toAct[i]) canBet++;
         }
         for (int i = 0; i < 8; i++) {
@@ -257,7 +262,7 @@ public final class Board {
         for (int i = 0; i < 8; i++) {
             if (i != id && isFriendly(i) && units[i].health > 0) answer = true;
         }
-        if (all <= currentBet || !answer || mode == 0 && raises >= MAX_BETS) return 0;
+        if (all <= currentBet || !answer || callOnly[id] || mode == 0 && raises >= MAX_BETS) return 0;
         int step = Math.max(lastRaise, bigBlind);
         if (mode == 0) step = round >= 2 ? 2 * bigBlind : bigBlind;
         return Math.min(currentBet + step, all);
@@ -298,11 +303,18 @@ public final class Board {
             u.state = currentBet == 0 ? 3 : 4;
             u.bonus = amount;
             u.bet(amount - u.ammo);
-            if (amount - currentBet >= lastRaise) lastRaise = amount - currentBet;
+            // An all-in short of a full raise is no raise: the seats that acted since the last one
+            // may only call it.
+            boolean full = amount - currentBet >= lastRaise;
+            if (full) {
+                lastRaise = amount - currentBet;
+                raises++;
+            }
             currentBet = amount;
-            raises++;
             for (int i = 0; i < 8; i++) {
-                toAct[i] = isFriendly(i) && units[i].health > 0;
+                boolean canBet = isFriendly(i) && units[i].health > 0;
+                callOnly[i] = !full && (callOnly[i] || canBet && !toAct[i] && i != id);
+                toAct[i] = canBet;
             }
         }
         if (u.health == 0 && kind != 2) u.state = 5;

@@ -85,11 +85,13 @@ public class EngineRulesTest {
         assertEquals(180, Board.minRaise(1));
         Board.act(1, 4, 150);
         assertEquals(180, Board.units[1].ammo);
-        // An all-in short of a full raise does not change the raise to beat.
+        // An all-in short of a full raise does not change the raise to beat, and the seat that
+        // made the last full raise may only call it.
         Board.act(2, 5, 0);
         assertEquals(5, Board.units[2].state);
         assertEquals(200, Board.currentBet);
         assertEquals(280, Board.minRaise(0));
+        assertEquals(0, Board.minRaise(1));
 
         // Pot limit: up to the pot after calling, on top of the bet.
         Board.mode = 1;
