@@ -19,11 +19,7 @@ public class FirstRunTest {
     @Test
     public void nameAndPictureLeadToTheMainMenu() throws Exception {
         Phone.start();
-        Phone.waitFor(15);
-        Phone.select(Phone.midlet.upgradeCommand);
-        Phone.waitGame(1);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor(11);
+        Phone.toNameEntry();
         String[] want = { "C", "CA", "CABZ" };
         String[] keys = { "222", "2", "229999" };
         for (int i = 0; i < 3; i++) {

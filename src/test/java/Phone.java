@@ -95,16 +95,21 @@ public final class Phone {
         }
     }
 
-    /**
-     * From the start to the main menu: sound Yes, the intro, a key on the logo, Select on the name
-     * entry, and on a first run the first picture and the notice after it.
-     */
-    public static void toMenu() {
+    /** From the start to the name entry (11): Yes to the sound question, the logo skipped. */
+    public static void toNameEntry() {
         waitFor(15);
         select(midlet.upgradeCommand);
         waitGame(1);
         press(FIRE);
         waitFor(11);
+    }
+
+    /**
+     * From the start to the main menu: sound Yes, the intro, a key on the logo, Select on the name
+     * entry, and on a first run the first picture and the notice after it.
+     */
+    public static void toMenu() {
+        toNameEntry();
         select(midlet.selectCommand);
         waitUntil("picture or menu", () -> midlet.currentState == 12 || midlet.currentState == 1);
         if (midlet.currentState == 12) {

@@ -23,11 +23,7 @@ public class SaveTest {
         System.setProperty("user.home", home.getPath());
         Phone.rms = "file";
         Phone.start();
-        Phone.waitFor(15);
-        Phone.select(Phone.midlet.upgradeCommand);
-        Phone.waitGame(1);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor(11);
+        Phone.toNameEntry();
         Phone.press('3');
         Phone.select(Phone.midlet.selectCommand);
         Phone.waitFor(12);
