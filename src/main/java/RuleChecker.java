@@ -148,21 +148,7 @@ public final class RuleChecker implements Runnable {
             while ((n = in.read(buf)) != -1) {
                 out.write(buf, 0, n);
             }
-            String text = new String(out.toByteArray(), "UTF-8");
-            Vector lines = new Vector();
-            int start = 0;
-            while (start < text.length()) {
-                int end = text.indexOf('\n', start);
-                if (end < 0) end = text.length();
-                String line = text.substring(start, end);
-                if (line.endsWith("\r")) line = line.substring(0, line.length() - 1);
-                lines.addElement(line);
-                start = end + 1;
-            }
-            if (lines.isEmpty()) lines.addElement("");
-            String[] result = new String[lines.size()];
-            lines.copyInto(result);
-            return result;
+            return TextTable.split(new String(out.toByteArray(), "UTF-8"));
         } catch (Exception e) {
             return new String[] { new StringBuffer().append("ERR 30001 ").append(e.getMessage() != null ? e.getMessage() : e.toString()).toString() };
         } finally {

@@ -32,19 +32,10 @@ public final class TextTable {
         while ((n = in.read(buf)) > 0) {
             bytes.write(buf, 0, n);
         }
-        String all = new String(bytes.toByteArray(), "UTF-8");
-        Vector lines = new Vector(200, 20);
-        int start = 0;
-        while (start <= all.length()) {
-            int end = all.indexOf('\n', start);
-            if (end < 0) end = all.length();
-            String line = all.substring(start, end);
-            if (line.endsWith("\r")) line = line.substring(0, line.length() - 1);
-            lines.addElement(replaceToken(line, "\\n", "\n"));
-            start = end + 1;
+        entries = split(new String(bytes.toByteArray(), "UTF-8"));
+        for (int i = 0; i < entries.length; i++) {
+            entries[i] = replaceToken(entries[i], "\\n", "\n");
         }
-        entries = new String[lines.size()];
-        lines.copyInto(entries);
 
         titleMenu = new String[] { text(27), text(26) };
         playMenu = new String[] { text(79), text(85), text(87), text(89), text(91) };
@@ -63,6 +54,26 @@ public final class TextTable {
         optionLabelsOff = new String[] { text(16), text(17) };
         warningPrefix = text(21);
         labels = new String[] { text(175), text(176), text(177), text(178) };
+    }
+
+    /**
+     * The lines of a text without their line ends ("\n" or "\r\n"); at least one.
+     */
+    public static final String[] split(String text) {
+        Vector lines = new Vector();
+        int start = 0;
+        while (start < text.length()) {
+            int end = text.indexOf('\n', start);
+            if (end < 0) end = text.length();
+            String line = text.substring(start, end);
+            if (line.endsWith("\r")) line = line.substring(0, line.length() - 1);
+            lines.addElement(line);
+            start = end + 1;
+        }
+        if (lines.isEmpty()) lines.addElement("");
+        String[] result = new String[lines.size()];
+        lines.copyInto(result);
+        return result;
     }
 
     /**
