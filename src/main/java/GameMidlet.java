@@ -633,6 +633,7 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
                 menuItems[1] = TextTable.text(61);
                 bodyText = playerName;
                 nameBuffer = null;
+                lastKey = 0;
                 // Requires stats[1] in 0..9, since it indexes thumbnailIds.
                 selectedIndex = GameData.stats[1];
                 thumbnail = GameLoop.loadImage(thumbnailIds[GameData.stats[1]]);
@@ -791,6 +792,8 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
                 }
                 wrapText = false;
                 stateTimeMillis = System.currentTimeMillis();
+                // The game thread's menu frames end the MIDlet 5 s later.
+                GameScreen.startThread();
                 break;
             }
             case 33: {
@@ -934,6 +937,7 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
         c.removeCommand(confirmCommand);
         c.removeCommand(skipCommand);
         c.removeCommand(okCommand);
+        c.removeCommand(upgradeCommand);
         if (showMenu) c.addCommand(menuCommand);
         if (showSelect) {
             if (s == 2) c.addCommand(okCommand);
@@ -946,7 +950,7 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
         if (showUpgrade) c.addCommand(upgradeCommand);
         if (showOk) c.addCommand(confirmCommand);
         if (showSkip) c.addCommand(skipCommand);
-        // State 16 starts the game thread; other states just repaint.
+        // State 16 starts the game thread (31 does so above); other states just repaint.
         if (s == 16) GameScreen.startThread();
         else c.repaint();
         // Assigned last because the code above compares s with the previous state.
@@ -1856,14 +1860,15 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
 
     /**
      * Removes the last typed character; an emptied buffer becomes null so the screen shows its
-     * blank lines. With no buffer, nameBuffer.length() throws, and the exception is caught so
-     * false is returned.
+     * blank lines. The next key then starts a new character instead of cycling the removed one.
+     * With no buffer, nameBuffer.length() throws, and the exception is caught so false is returned.
      */
     public final boolean deleteLastChar() {
         boolean ok = false;
         try {
             nameBuffer = StringBufferCompat.deleteCharAt(nameBuffer, nameBuffer.length() - 1);
             if (nameBuffer.length() == 0) nameBuffer = null;
+            lastKey = 0;
             enterState(currentState);
             ok = true;
         } catch (Exception _EX) {

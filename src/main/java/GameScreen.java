@@ -241,11 +241,12 @@ public final class GameScreen
 				else
 				if( GameScreen.gameState != GameScreen.APP_LOADING && GameScreen.gameState != GameScreen.APP_LOGO )
 				{
-					// Menu states only need the thread for the sub menu slide. Once the slide has
-					// closed the thread stops, and key handling drives repaints.
+					// Menu states only need the thread for the sub menu slide and, once
+					// stateTimeMillis is set, the idle timeout. Otherwise, once the slide has closed
+					// the thread stops, and key handling drives repaints.
 					checkIdleTimeout();
 
-					if( !subMenuOpen )
+					if( !subMenuOpen && GameMidlet.stateTimeMillis == 0L )
 					{
 						stopThread();
 					}

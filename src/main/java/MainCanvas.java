@@ -25,9 +25,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         g.setColor(0);
         g.fillRect(GameScreen.screenWidth, 0, getWidth(), getHeight());
         g.fillRect(0, GameScreen.screenHeight, getWidth(), getHeight());
-        // The goodbye screen (31) ends the MIDlet after 5 s in the game thread's menu frames,
-        // which run only while a menu slide is open: keep one open there.
-        if (GameMidlet.stateTimeMillis != 0L) GameScreen.setSubMenuOpen(true);
         GameScreen.render(g);
     }
 

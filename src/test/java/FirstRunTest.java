@@ -4,8 +4,9 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * A first run: the name typed by multi-tap (a pause starts a new letter, clear deletes, 8 letters
- * at most), the picture chooser with the characters' names, the welcome screen, the main menu.
+ * A first run: the name typed by multi-tap (a pause starts a new letter, clear deletes and the
+ * next key starts a new letter, 8 letters at most), the picture chooser with the characters'
+ * names, the welcome screen, the main menu.
  */
 public class FirstRunTest {
     /** Waits until the screen shows text (key events arrive on the emulator's thread). */
@@ -29,6 +30,10 @@ public class FirstRunTest {
         }
         Phone.press(Phone.CLEAR);
         Phone.press(Phone.WEST);
+        shows("CA");
+        Phone.press('9');
+        shows("CAW");
+        Phone.press(Phone.CLEAR);
         shows("CA");
         Thread.sleep(1100);
         for (char k : "3456789234".toCharArray()) Phone.press(k);

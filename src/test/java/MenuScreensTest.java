@@ -82,6 +82,7 @@ public class MenuScreensTest {
         assertArrayEquals(new String[] { TextTable.text(60), TextTable.text(61) }, GameScreen.menuItems);
         Phone.press(Phone.FIRE);
         Phone.waitFor(11);
+        Phone.press('8');
         back(10);
         Phone.press(Phone.FIRE);
         Phone.waitFor(11);
