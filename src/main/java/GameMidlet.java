@@ -3,7 +3,6 @@ import emux.StringBufferCompat;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.util.Hashtable;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -115,10 +114,6 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
     public static String lastError;
     public static String fallbackError;
 
-    static {
-        new Hashtable();
-    }
-
     /**
      * Labels come from TextTable, so this must run after TextTable.load. skPlacement swaps
      * priorities 1 and 2 between the two groups of commands.
@@ -163,7 +158,7 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
                 DataInputStream din = new DataInputStream(getClass().getResourceAsStream("/lang.dat"));
                 TextTable.load(din);
                 din.close();
-            } catch (Exception _EX) {
+            } catch (Exception e) {
             }
             this.initCommands();
             this.initGame();
@@ -458,14 +453,14 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
         switch (s) {
             case 0: {
                 if (returnState == 17) {
-                    title = new StringBuffer().append(currentUserName).append("?").toString();
+                    title = currentUserName + "?";
                     bodyText = TextTable.text(98);
                     showBack = false;
                     showOk = true;
                     showUpgrade = true;
                     wrapText = false;
                 } else {
-                    title = new StringBuffer().append(TextTable.text(37)).append(" ?").toString();
+                    title = TextTable.text(37) + " ?";
                     menuItems = TextTable.titleMenu;
                     showSelect = true;
                 }
@@ -551,7 +546,7 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
             }
             case 5: {
                 title = TextTable.text(36);
-                bodyText = TextTable.format(5, new String[] { String.valueOf(version), String.valueOf(181), String.valueOf("$Name:  $"), String.valueOf("20060605"), String.valueOf("1230") });
+                bodyText = TextTable.format(5, new String[] { String.valueOf(version), String.valueOf(181), "$Name:  $", "20060605", "1230" });
                 break;
             }
             case 7: {
@@ -569,21 +564,21 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
                 if (settings[0] == 1) {
                     if (settings[1] == 2) purchaseAmount = CostTable.mode2Costs[settings[2]];
                     else purchaseAmount = CostTable.mode1Costs[settings[2]];
-                    menuItems[2] = new StringBuffer().append(TextTable.text(53)).append(purchaseAmount).toString();
-                    bodyText = new StringBuffer().append("\n").append(TextTable.text(52)).append(purchaseAmount).toString();
+                    menuItems[2] = TextTable.text(53) + purchaseAmount;
+                    bodyText = "\n" + TextTable.text(52) + purchaseAmount;
                 } else {
                     menuItems[2] = TextTable.sizes[settings[2]];
                     maxCapacity = CostTable.baseCosts[settings[2]];
                     purchaseAmount = Math.min(maxCapacity, GameData.stats[0]);
-                    bodyText = new StringBuffer().append("\n").append(TextTable.text(49)).append(maxCapacity).toString();
-                    bodyText = new StringBuffer().append(bodyText).append("\n").append(TextTable.text(50)).append(CostTable.upkeepCosts[settings[2]]).toString();
+                    bodyText = "\n" + TextTable.text(49) + maxCapacity;
+                    bodyText += "\n" + TextTable.text(50) + CostTable.upkeepCosts[settings[2]];
                 }
                 if (!GameData.firstRun) {
-                    menuItems[3] = new StringBuffer().append(TextTable.text(41)).append(settings[3]).toString();
+                    menuItems[3] = TextTable.text(41) + settings[3];
                 }
-                bodyText = new StringBuffer().append(bodyText).append("\n").append(TextTable.text(54)).append(GameData.stats[0]).toString();
+                bodyText += "\n" + TextTable.text(54) + GameData.stats[0];
                 if (settings[0] == 1) {
-                    bodyText = new StringBuffer().append(bodyText).append("\n").append(TextTable.text(108)).append(TextTable.text(56)).append(TextTable.text(190)).append(Session.getItemCount(1)).toString();
+                    bodyText += "\n" + TextTable.text(108) + TextTable.text(56) + TextTable.text(190) + Session.getItemCount(1);
                 }
                 break;
             }
@@ -598,29 +593,29 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
                 }
                 showSelect = true;
                 menuItems = new String[1];
-                menuItems[0] = new StringBuffer().append(TextTable.text(53)).append(purchaseAmount).toString();
+                menuItems[0] = TextTable.text(53) + purchaseAmount;
                 bodyText = TextTable.text(51);
                 break;
             }
             case 9: {
                 showSelect = true;
                 bodyText = TextTable.text(55);
-                bodyText = new StringBuffer().append(bodyText).append("\n\n").append(TextTable.modes[settings[1]]).toString();
-                bodyText = new StringBuffer().append(bodyText).append("\n").append(TextTable.text(41)).append(settings[3]).toString();
+                bodyText += "\n\n" + TextTable.modes[settings[1]];
+                bodyText += "\n" + TextTable.text(41) + settings[3];
                 // Recomputed here because state 9 can be reached from the main menu without
                 // passing through state 7.
                 if (settings[1] == 2) purchaseAmount = CostTable.mode2Costs[settings[2]];
                 else purchaseAmount = CostTable.mode1Costs[settings[2]];
-                bodyText = new StringBuffer().append(bodyText).append("\n").append(TextTable.text(108)).append(TextTable.text(56)).append(TextTable.text(190)).append(Session.getItemCount(1)).toString();
+                bodyText += "\n" + TextTable.text(108) + TextTable.text(56) + TextTable.text(190) + Session.getItemCount(1);
                 // Item counts 2 and 3 appear only when positive; count 1 is always listed.
                 if (Session.getItemCount(2) > 0) {
-                    bodyText = new StringBuffer().append(bodyText).append("\n").append(TextTable.text(109)).append(TextTable.text(56)).append(TextTable.text(190)).append(Session.getItemCount(2)).toString();
+                    bodyText += "\n" + TextTable.text(109) + TextTable.text(56) + TextTable.text(190) + Session.getItemCount(2);
                 }
                 if (Session.getItemCount(3) > 0) {
-                    bodyText = new StringBuffer().append(bodyText).append("\n").append(TextTable.text(110)).append(TextTable.text(56)).append(TextTable.text(190)).append(Session.getItemCount(3)).toString();
+                    bodyText += "\n" + TextTable.text(110) + TextTable.text(56) + TextTable.text(190) + Session.getItemCount(3);
                 }
-                bodyText = new StringBuffer().append(bodyText).append("\n\n").append(TextTable.text(57)).append(purchaseAmount).toString();
-                bodyText = new StringBuffer().append(bodyText).append("\n\n").append(TextTable.text(54)).append(GameData.stats[0]).toString();
+                bodyText += "\n\n" + TextTable.text(57) + purchaseAmount;
+                bodyText += "\n\n" + TextTable.text(54) + GameData.stats[0];
                 returnState = 7;
                 break;
             }
@@ -647,10 +642,10 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
                     showStart = true;
                 }
                 title = TextTable.text(59);
-                bodyText = new StringBuffer().append("\n").append(TextTable.text(62)).toString();
+                bodyText = "\n" + TextTable.text(62);
                 // Three newlines for an empty name match two newlines plus one text line for a
                 // typed name, so the body keeps the same height.
-                bodyText = new StringBuffer().append(bodyText).append(nameBuffer == null ? "\n\n\n" : new StringBuffer().append("\n\n").append(nameBuffer).toString()).toString();
+                bodyText += (nameBuffer == null ? "\n\n\n" : "\n\n" + nameBuffer);
                 wrapText = false;
                 break;
             }
@@ -677,17 +672,17 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
             }
             case 18: {
                 title = TextTable.text(33);
-                bodyText = new StringBuffer().append(TextTable.text(64)).append("\n").append(playerName).append("\n\n").toString();
-                bodyText = new StringBuffer().append(bodyText).append(TextTable.text(65)).append("\n").append(TextTable.text(190)).append(GameData.stats[0]).append("\n\n").toString();
-                bodyText = new StringBuffer().append(bodyText).append(TextTable.text(66)).toString();
-                bodyText = new StringBuffer().append(bodyText).append(GameData.items[0] != -1 ? new StringBuffer().append("\n").append(ItemFormatter.formatItems(GameData.items)).append("\n\n").toString() : "\n\n\n").toString();
-                bodyText = new StringBuffer().append(bodyText).append(TextTable.text(67)).append("\n").append(GameData.stats[2]).append("\n\n").toString();
-                bodyText = new StringBuffer().append(bodyText).append(TextTable.text(68)).append("\n").append(GameData.stats[3]).append("\n\n").toString();
-                bodyText = new StringBuffer().append(bodyText).append(TextTable.text(69)).append("\n").append(GameData.stats[4]).append("\n\n").toString();
-                bodyText = new StringBuffer().append(bodyText).append(TextTable.text(70)).append("\n").append(TextTable.text(190)).append(GameData.stats[5]).append("\n\n").toString();
-                bodyText = new StringBuffer().append(bodyText).append(TextTable.text(71)).append("\n").append(TextTable.text(190)).append(GameData.stats[6]).append("\n\n").toString();
-                bodyText = new StringBuffer().append(bodyText).append(TextTable.text(72)).append("\n").append(GameData.stats[7]).append("%\n\n").toString();
-                bodyText = new StringBuffer().append(bodyText).append(TextTable.text(73)).append("\n").append(GameData.stats[8]).append("%\n\n").toString();
+                bodyText = TextTable.text(64) + "\n" + playerName + "\n\n";
+                bodyText += TextTable.text(65) + "\n" + TextTable.text(190) + GameData.stats[0] + "\n\n";
+                bodyText += TextTable.text(66);
+                bodyText += (GameData.items[0] != -1 ? "\n" + ItemFormatter.formatItems(GameData.items) + "\n\n" : "\n\n\n");
+                bodyText += TextTable.text(67) + "\n" + GameData.stats[2] + "\n\n";
+                bodyText += TextTable.text(68) + "\n" + GameData.stats[3] + "\n\n";
+                bodyText += TextTable.text(69) + "\n" + GameData.stats[4] + "\n\n";
+                bodyText += TextTable.text(70) + "\n" + TextTable.text(190) + GameData.stats[5] + "\n\n";
+                bodyText += TextTable.text(71) + "\n" + TextTable.text(190) + GameData.stats[6] + "\n\n";
+                bodyText += TextTable.text(72) + "\n" + GameData.stats[7] + "%\n\n";
+                bodyText += TextTable.text(73) + "\n" + GameData.stats[8] + "%\n\n";
                 wrapText = false;
                 showBack = true;
                 break;
@@ -710,7 +705,7 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
                 showBack = false;
                 // A message starting with two newlines and the warning prefix gets no Select
                 // command.
-                if (bodyText.startsWith(new StringBuffer().append("\n\n").append(TextTable.warningPrefix).toString())) {
+                if (bodyText.startsWith("\n\n" + TextTable.warningPrefix)) {
                     showSelect = false;
                 }
                 break;
@@ -735,18 +730,18 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
                 if (GameData.rewardType == 1) rewardDesc = TextTable.text(108);
                 else if (GameData.rewardType == 2) rewardDesc = TextTable.text(109);
                 else if (GameData.rewardType == 3) rewardDesc = TextTable.text(110);
-                else rewardDesc = new StringBuffer().append(String.valueOf(GameData.rewardType)).append(TextTable.text(111)).toString();
-                bodyText = new StringBuffer().append(TextTable.text(102)).append(rewardDesc).append("\n").toString();
+                else rewardDesc = GameData.rewardType + TextTable.text(111);
+                bodyText = TextTable.text(102) + rewardDesc + "\n";
                 // Reward types 1 to 3 have their own label and a value line. Any other type shows
                 // its number followed by a suffix, with no value.
                 if (GameData.rewardType <= 3) {
-                    bodyText = new StringBuffer().append(bodyText).append(TextTable.text(103)).append(GameData.rewardValue).toString();
+                    bodyText += TextTable.text(103) + GameData.rewardValue;
                 }
                 // Type 1 with settings[2] == 2 always saves. Only when settings[3] is at its
                 // maximum of 7 does it also count stats[2] and show the extra picture.
                 if (GameData.rewardType == 1 && settings[2] == 2) {
                     if (settings[3] == 7) {
-                        bodyText = new StringBuffer().append(bodyText).append("\n").append(TextTable.text(104)).toString();
+                        bodyText += "\n" + TextTable.text(104);
                         thumbnail = GameLoop.loadImage(68);
                         GameData.stats[2]++;
                     }
@@ -769,8 +764,6 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
                     bodyText = TextTable.text(106);
                     // Makes state 8 show Skip instead of Back and clamp the amount.
                     lowCreditWarned = true;
-                }
-                if (toggleOptions[0] || !toggleOptions[1]) {
                 }
                 break;
             }
@@ -817,10 +810,10 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
                         if (returnState == 11) showSelect = true;
                         bodyText = TextTable.text(9);
                         if (RuleChecker.errorCode != 0) {
-                            bodyText = new StringBuffer().append(bodyText).append("\n\n[error code: ").append(RuleChecker.errorCode).append("]").toString();
+                            bodyText += "\n\n[error code: " + RuleChecker.errorCode + "]";
                         }
                         if (RuleChecker.errorText != null) {
-                            bodyText = new StringBuffer().append(bodyText).append("\n\n").append(RuleChecker.errorText).toString();
+                            bodyText += "\n\n" + RuleChecker.errorText;
                         }
                         title = TextTable.text(10);
                     } else {
@@ -836,10 +829,10 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
                 if (!multiplayerDisabled) {
                     bodyText = TextTable.text(9);
                     if (RuleChecker.errorCode != 0) {
-                        bodyText = new StringBuffer().append(bodyText).append("\n\n[error code: ").append(RuleChecker.errorCode).append("]").toString();
+                        bodyText += "\n\n[error code: " + RuleChecker.errorCode + "]";
                     }
                     if (RuleChecker.errorText != null) {
-                        bodyText = new StringBuffer().append(bodyText).append("\n\n").append(RuleChecker.errorText).toString();
+                        bodyText += "\n\n" + RuleChecker.errorText;
                     }
                     title = TextTable.text(10);
                     wrapText = false;
@@ -963,7 +956,6 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
             boolean skipEnter = false;
             int nextState = currentState;
             GameScreen.setSubMenuOpen(false);
-            GameScreen.subMenuOffset = 0;
             GameScreen.subMenuOffset = 0;
             int selIdx = GameScreen.getSelectedIndex();
             // Saves the cursor of the state being left before any handling.
@@ -1279,7 +1271,7 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
     public final void openUrl(String url) {
         try {
             platformRequest(url);
-        } catch (Exception _EX) {
+        } catch (Exception e) {
         }
         destroyApp(true);
     }
@@ -1325,7 +1317,7 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
     private void loadGame() {
         try {
             DataInputStream din = RecordStorage.openInputStream("wsopd", 3);
-            playerName = new String(din.readUTF());
+            playerName = din.readUTF();
             if (!multiplayerDisabled) {
                 RuleChecker.sessionId = din.readInt();
             }
@@ -1378,7 +1370,7 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
                 dout.write(new byte[padding]);
             }
             result = RecordStorage.writeRecord("wsopd", 3, baos.toByteArray());
-        } catch (Exception _EX) {
+        } catch (Exception e) {
         }
         return result;
     }
@@ -1423,7 +1415,7 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
         } finally {
             try {
                 if (din != null) din.close();
-            } catch (Exception _EX) {
+            } catch (Exception e) {
             }
         }
     }
@@ -1438,8 +1430,6 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
         }
         if (idx == 0) {
             toggleFirstOption(false);
-            if (toggleOptions[idx]) {
-            }
         } else if (idx == 1) {
             toggleSecondOption(false);
         }
@@ -1871,7 +1861,7 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
             lastKey = 0;
             enterState(currentState);
             ok = true;
-        } catch (Exception _EX) {
+        } catch (Exception e) {
         }
         return ok;
     }
