@@ -1,5 +1,3 @@
-import emux.StringBufferCompat;
-
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -1856,7 +1854,7 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
     public final boolean deleteLastChar() {
         boolean ok = false;
         try {
-            nameBuffer = StringBufferCompat.deleteCharAt(nameBuffer, nameBuffer.length() - 1);
+            nameBuffer.deleteCharAt(nameBuffer.length() - 1);
             if (nameBuffer.length() == 0) nameBuffer = null;
             lastKey = 0;
             enterState(currentState);
