@@ -2,6 +2,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -280,7 +281,7 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
         GameLoop.init(this);
         Battle.init();
         Battle.setDuration(3250);
-        GameScreen.gameState = 5;
+        GameScreen.gameState = GameScreen.APP_SPLASH;
         setScreen(gameCanvas);
         verifyRecordMarker();
         loadGame();
@@ -300,7 +301,7 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
     }
 
     /**
-     * Pending values are cleared on every pause. A running game (gameState 3) stops and opens the
+     * Pending values are cleared on every pause. A running game (APP_GAME_LOOP) stops and opens the
      * game menu. On a menu screen the thread stops, and if screen 34 was showing with multiplayer
      * enabled, the rules reset and that screen is redrawn with error 30005.
      */
@@ -310,10 +311,10 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
         }
         GameData.pendingA = GameData.pendingB = GameData.pendingC = 0;
         if (gameCanvas != null && !GameScreen.threadStopped) {
-            if (GameScreen.gameState == 3) {
+            if (GameScreen.gameState == GameScreen.APP_GAME_LOOP) {
                 GameScreen.stopThread();
                 enterState(17);
-            } else if (GameScreen.gameState == 4) {
+            } else if (GameScreen.gameState == GameScreen.APP_TITLE) {
                 GameScreen.stopThread();
                 if (!multiplayerDisabled && currentState == 34) {
                     GameData.rules.reset();
@@ -430,9 +431,9 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
         boolean wrapText = true;
         Image thumbnail = null;
         MainCanvas c = gameCanvas;
-        // Marks a menu or message screen. pauseApp tests 3 for a running game and 4 for these
-        // screens, and case 16 below switches the value to 3.
-        GameScreen.gameState = 4;
+        // Marks a menu or message screen. pauseApp tests APP_GAME_LOOP for a running game and
+        // APP_TITLE for these screens, and case 16 below switches the value to APP_GAME_LOOP.
+        GameScreen.gameState = GameScreen.APP_TITLE;
         // Auto-save is switched off on every screen except 16 and 1; case 1 switches it back on.
         if (s != 16 && s != 1) {
             GameData.setAutoSaveEnabled(false);
@@ -518,7 +519,7 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
                 } else {
                     GameScreen.resumeThread();
                 }
-                GameScreen.gameState = 3;
+                GameScreen.gameState = GameScreen.APP_GAME_LOOP;
                 showMenu = true;
                 showBack = false;
                 break;
@@ -1608,11 +1609,11 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
         // key code, so the step after the digit starts the letters again: key 2 pressed five times
         // gives A, B, C, 2, A.
         switch (keyVal) {
-            case 49: {
+            case Canvas.KEY_NUM1: {
                 cycledChar = '1';
                 break;
             }
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 if (cyclable) {
                     switch (lastKeyCode) {
                         case 50: {
@@ -1637,7 +1638,7 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
                 }
                 break;
             }
-            case 51: {
+            case Canvas.KEY_NUM3: {
                 if (cyclable) {
                     switch (lastKeyCode) {
                         case 51: {
@@ -1662,7 +1663,7 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
                 }
                 break;
             }
-            case 52: {
+            case Canvas.KEY_NUM4: {
                 if (cyclable) {
                     switch (lastKeyCode) {
                         case 52: {
@@ -1687,7 +1688,7 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
                 }
                 break;
             }
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 if (cyclable) {
                     switch (lastKeyCode) {
                         case 53: {
@@ -1712,7 +1713,7 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
                 }
                 break;
             }
-            case 54: {
+            case Canvas.KEY_NUM6: {
                 if (cyclable) {
                     switch (lastKeyCode) {
                         case 54: {
@@ -1737,7 +1738,7 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
                 }
                 break;
             }
-            case 55: {
+            case Canvas.KEY_NUM7: {
                 if (cyclable) {
                     switch (lastKeyCode) {
                         case 55: {
@@ -1766,7 +1767,7 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
                 }
                 break;
             }
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 if (cyclable) {
                     switch (lastKeyCode) {
                         case 56: {
@@ -1791,7 +1792,7 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
                 }
                 break;
             }
-            case 57: {
+            case Canvas.KEY_NUM9: {
                 if (cyclable) {
                     switch (lastKeyCode) {
                         case 57: {
@@ -1820,7 +1821,7 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
                 }
                 break;
             }
-            case 48: {
+            case Canvas.KEY_NUM0: {
                 cycledChar = '0';
                 break;
             }
@@ -1923,15 +1924,15 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
     public static int minisoyoGameAction(int keyCode) {
         if (keyCode == -6) return 0;
         if (keyCode == -7) return 0;
-        if (keyCode == -5 || keyCode == 53) return 8;
-        if (keyCode == -1 || keyCode == 50) return 1;
-        if (keyCode == -2 || keyCode == 56) return 6;
-        if (keyCode == -3 || keyCode == 52) return 2;
-        if (keyCode == -4 || keyCode == 54) return 5;
-        if (keyCode == '#') return 12;
-        if (keyCode == '*') return 11;
-        if (keyCode == '9') return 10;
-        if (keyCode == '7') return 9;
+        if (keyCode == -5 || keyCode == Canvas.KEY_NUM5) return Canvas.FIRE;
+        if (keyCode == -1 || keyCode == Canvas.KEY_NUM2) return Canvas.UP;
+        if (keyCode == -2 || keyCode == Canvas.KEY_NUM8) return Canvas.DOWN;
+        if (keyCode == -3 || keyCode == Canvas.KEY_NUM4) return Canvas.LEFT;
+        if (keyCode == -4 || keyCode == Canvas.KEY_NUM6) return Canvas.RIGHT;
+        if (keyCode == Canvas.KEY_POUND) return Canvas.GAME_D;
+        if (keyCode == Canvas.KEY_STAR) return Canvas.GAME_C;
+        if (keyCode == Canvas.KEY_NUM9) return Canvas.GAME_B;
+        if (keyCode == Canvas.KEY_NUM7) return Canvas.GAME_A;
         return 0;
     }
 
@@ -1939,15 +1940,15 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
      * Inverse for the listed actions; UP to FIRE never map back to the number keys.
      */
     public static int minisoyoKeyCode(int gameAction) {
-        if (gameAction == 1) return -1;
-        if (gameAction == 6) return -2;
-        if (gameAction == 2) return -3;
-        if (gameAction == 5) return -4;
-        if (gameAction == 8) return -5;
-        if (gameAction == 9) return '7';
-        if (gameAction == 10) return '9';
-        if (gameAction == 11) return '*';
-        if (gameAction == 12) return '#';
+        if (gameAction == Canvas.UP) return -1;
+        if (gameAction == Canvas.DOWN) return -2;
+        if (gameAction == Canvas.LEFT) return -3;
+        if (gameAction == Canvas.RIGHT) return -4;
+        if (gameAction == Canvas.FIRE) return -5;
+        if (gameAction == Canvas.GAME_A) return Canvas.KEY_NUM7;
+        if (gameAction == Canvas.GAME_B) return Canvas.KEY_NUM9;
+        if (gameAction == Canvas.GAME_C) return Canvas.KEY_STAR;
+        if (gameAction == Canvas.GAME_D) return Canvas.KEY_POUND;
         return 0;
     }
 }

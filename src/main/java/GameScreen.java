@@ -27,7 +27,7 @@ public final class GameScreen
 	public static final int APP_LOGO      = 2;
 	public static final int APP_GAME_LOOP = 3;
 	public static final int APP_TITLE     = 4;
-	public static final int APP_SETTINGS  = 5;
+	public static final int APP_SPLASH  = 5;
 	public static final int APP_BATTLE    = 6;
 	
 	public static BitmapFont customFont;
@@ -232,7 +232,7 @@ public final class GameScreen
 				{
 					Battle.update( GameData.deltaTime );
 					
-					if( Battle.phase == 3250 )
+					if( Battle.phase == Battle.duration )
 					{
 						Battle.finish();
 						GameScreen.showTimedScreen( 131074, 2500 );
@@ -379,7 +379,7 @@ public final class GameScreen
 			}
 			else
 			{
-				// Loading, logo and settings return early, so they never show the soft key bar.
+				// Loading, logo and splash return early, so they never show the soft key bar.
 				if( GameScreen.gameState == GameScreen.APP_LOADING || GameScreen.gameState == GameScreen.APP_LOGO )
 				{
 					g.setColor( 0 );
@@ -395,24 +395,24 @@ public final class GameScreen
 					
 					return;
 				}
-				else if( GameScreen.gameState == GameScreen.APP_SETTINGS )
+				else if( GameScreen.gameState == GameScreen.APP_SPLASH )
 				{
 					g.setColor( 0 );
 					g.fillRect( 0, 0, screenWidth, screenHeight );
 					
-					Image settingsImage = GameLoop.loadImage( 2, 0 );
+					Image splashImage = GameLoop.loadImage( 2, 0 );
 					
-					if( settingsImage != null )
+					if( splashImage != null )
 					{
-						int width     = settingsImage.getWidth();
-						int height    = settingsImage.getHeight();
+						int width     = splashImage.getWidth();
+						int height    = splashImage.getHeight();
 						
 						// The bar sits 10 px below where a vertically centred image would end, and
 						// the image is centred in the space above the bar. For a 40 px image on
 						// the 204 px screen, barY is 132 and the image top is 46.
 						int barY = ((screenHeight + height) >> 1) + 10;
 						
-						drawRegionImage( g, settingsImage, clipRect, halfScreenWidth - width / 2, (barY - height) >> 1, width, height, 0, 0, 0 );
+						drawRegionImage( g, splashImage, clipRect, halfScreenWidth - width / 2, (barY - height) >> 1, width, height, 0, 0, 0 );
 								
 						GameMidlet.drawProgressBar( g, 10, barY, screenWidth - 20, 10 );
 					}
@@ -552,12 +552,12 @@ public final class GameScreen
 	}
 
 	/**
-	 * Settings ignore keys entirely, and loading or logo jump straight to the menu on any key. In
+	 * The splash ignores keys entirely, and loading or logo jump straight to the menu on any key. In
 	 * every other state soft keys are tried first.
 	 */
 	public static final void handleKeyPressed( int key )
 	{
-		if( gameState == GameScreen.APP_SETTINGS )
+		if( gameState == GameScreen.APP_SPLASH )
 		{
 			return;
 		}
