@@ -786,13 +786,7 @@ public final class GameScreen
 	 */
 	public static final void drawBackgroundTile( Graphics g )
 	{
-		int x = 0;
-		int y = 0;
-
-		backgroundImages[ 0 ].getWidth();
-		backgroundImages[ 0 ].getHeight();
-
-		g.drawImage( backgroundImages[ 0 ], x + (screenWidth >> 1), y + (screenHeight >> 1), Graphics.HCENTER | Graphics.VCENTER );
+		g.drawImage( backgroundImages[ 0 ], screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER );
 	}
 
 	public static final void drawTitleScreen( Graphics g )
@@ -1119,7 +1113,7 @@ public final class GameScreen
 		GameScreen.menuFont.image = sImage;
 		GameLoop.unload( 5, 2 );
 
-		lineHeight = menuFont.lineHeight + 0;
+		lineHeight = menuFont.lineHeight;
 		GameScreen.currentFont = GameScreen.menuFont;
 
 		if( rowImage == null )
@@ -1200,14 +1194,12 @@ public final class GameScreen
 		GameScreen.gemSpriteWidth  = GameScreen.gemImages[ 0 ][ 0 ].getWidth() / 4;
 		GameScreen.gemSpriteHeight = GameScreen.gemImages[ 0 ][ 0 ].getHeight();
 
-		Math.max( GameScreen.gemFrameWidth, GameScreen.gemSpriteWidth );
 		GameScreen.maxGemHeight  = Math.max( GameScreen.gemFrameHeight, GameScreen.gemSpriteHeight );
 		
 		GameScreen.cursorWidth  = GameScreen.cursorImage.getWidth();
 		GameScreen.cursorHeight = GameScreen.cursorImage.getHeight();
 
 		GameScreen.badgeImage = GameLoop.getImage( 21 );
-		GameLoop.getImage( 20 );
 
 		GameScreen.topBarImage  = GameLoop.getImage( 22 );
 		GameScreen.footerHeight = GameScreen.topBarImage.getHeight();
@@ -1240,7 +1232,6 @@ public final class GameScreen
 
 		GameScreen.markerImage  = GameLoop.getImage( 18 );
 		GameScreen.markerWidth  = GameScreen.markerImage.getWidth();
-		GameScreen.markerImage.getHeight();
 
 		GameScreen.bulletImage = GameLoop.getImage( 28 );
 		
@@ -1399,8 +1390,8 @@ public final class GameScreen
 					{
 						// The label is labels[id % n] + "_" + id / n; with 4 labels, id 9 gives
 						// labels[1] + "_2".
-						drawText( g, String.valueOf( TextTable.labels[ GameData.unitIds[ currLabelX ]
-								% TextTable.labels.length ] ) + "_" + GameData.unitIds[ currLabelX ] / TextTable.labels.length
+						drawText( g, TextTable.labels[ GameData.unitIds[ currLabelX ]
+								% TextTable.labels.length ] + "_" + GameData.unitIds[ currLabelX ] / TextTable.labels.length
 								, leftX + selectedDotImage.getWidth() + 1, rowY - ( fontHeight >> 1 ), Graphics.LEFT | Graphics.TOP, 0 );
 						drawText( g, menuItems[ currLabelX ], rightX - selectedDotImage.getWidth() - 1, rowY - ( fontHeight >> 1 ), Graphics.RIGHT | Graphics.TOP, 0 );
 					}
@@ -1461,8 +1452,8 @@ public final class GameScreen
 
 					if( GameData.tutorialActive && menuType == 33 )
 					{
-						drawText( g, String.valueOf( TextTable.labels[ GameData.unitIds[ index ]
-								% TextTable.labels.length ] ) + "_" + GameData.unitIds[ index ] / TextTable.labels.length
+						drawText( g, TextTable.labels[ GameData.unitIds[ index ]
+								% TextTable.labels.length ] + "_" + GameData.unitIds[ index ] / TextTable.labels.length
 								, leftX + selectedDotImage.getWidth() + 1, currentY - ( fontHeight >> 1 )
 								, Graphics.LEFT | Graphics.TOP, 0 );
 						drawText( g, menuItems[ index ], rightX - selectedDotImage.getWidth() - 1
@@ -1501,8 +1492,8 @@ public final class GameScreen
 
 					if( GameData.tutorialActive && menuType == 33 )
 					{
-						drawText( g, String.valueOf( TextTable.labels[ GameData.unitIds[ currLabelX ]
-								% TextTable.labels.length ] ) + "_" + GameData.unitIds[ currLabelX ] / TextTable.labels.length
+						drawText( g, TextTable.labels[ GameData.unitIds[ currLabelX ]
+								% TextTable.labels.length ] + "_" + GameData.unitIds[ currLabelX ] / TextTable.labels.length
 								, leftX + selectedDotImage.getWidth() + 1, currentY - ( fontHeight >> 1 )
 								, Graphics.LEFT | Graphics.TOP, 0 );
 						drawText( g, menuItems[ currLabelX ], rightX - selectedDotImage.getWidth() - 1
@@ -2585,7 +2576,6 @@ public final class GameScreen
 		Image stripImage = null;
 
 		int maskWidth  = digitMask.getWidth();
-		digitMask.getHeight();
 
 		g.drawImage( digitMask, x, y, Graphics.LEFT | Graphics.TOP );
 
@@ -2951,10 +2941,8 @@ public final class GameScreen
 			}
 			else
 			{
-				Unit currentCookedGem= unit;
-
 				nameInfo = unit.state;
-				info  = currentCookedGem.getName( true );
+				info  = unit.getName( true );
 
 				// States 3 and 4 show the name with the bonus. State 2, a hit within 3 s, or no
 				// ammo show the name; otherwise the ammo count shows.
@@ -2968,19 +2956,19 @@ public final class GameScreen
 						}
 						else
 						{
-							if( currentCookedGem.ammo == 0 )
+							if( unit.ammo == 0 )
 							{
 								label = info;
 							}
 							else
 							{
-								label = String.valueOf( currentCookedGem.ammo );
+								label = String.valueOf( unit.ammo );
 							}
 						}
 					}
 					else
 					{
-					label = info + " " + currentCookedGem.bonus;
+					label = info + " " + unit.bonus;
 					}
 				}
 			}
@@ -3015,8 +3003,6 @@ public final class GameScreen
 
 		if( (Board.selectedUnit == GameData.currentPlayer) && showInfo )
 		{
-			int cookedHealth = unit.health;
-
 			drawLabelBox( g, slotLeftX + (popupX >> 1) + delta
 					, slotTopY + leftCapSmall.getHeight() - 1, 
 					 popupX, texts );
@@ -3031,7 +3017,7 @@ public final class GameScreen
 			{
 				drawLabelBox( g, slotLeftX + (popupX >> 1) + delta
 						, slotTopY + (leftCapSmall.getHeight() - 1) * 2, 
-						popupX, String.valueOf( cookedHealth ) );
+						popupX, String.valueOf( unit.health ) );
 			}
 		}
 
