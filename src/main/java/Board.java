@@ -2,7 +2,7 @@ import java.util.Random;
 
 /**
  * The table: eight seats, the deck, the board cards, the pot and the betting rules of a hand.
- * Seats are numbered clockwise (GameScreen.layoutGems).
+ * Seats are numbered clockwise (GameScreen.layoutSeats).
  */
 public final class Board {
     public static Unit[] units = new Unit[8];
@@ -11,9 +11,9 @@ public final class Board {
      */
     public static int selectedUnit;
     /**
-     * Tournament blind level: CostTable.costs[selectedType] is its big blind.
+     * Tournament blind level: CostTable.levelBigBlinds[blindLevel] is its big blind.
      */
-    public static int selectedType;
+    public static int blindLevel;
     /**
      * Actions so far this hand.
      */
@@ -81,7 +81,7 @@ public final class Board {
     /**
      * The dealer seat, where the button is drawn.
      */
-    public static final int focusedUnit() {
+    public static final int dealerSeat() {
         return dealer;
     }
 
@@ -89,20 +89,20 @@ public final class Board {
      * A seat taking part in the game: not empty and dealt in.
      */
     public static final boolean isSeated(int id) {
-        return !units[id].hidden && Session.playerSlots[id] != null;
+        return !units[id].hidden && Session.playerCards[id] != null;
     }
 
     /**
      * The seat is dealt in and has not folded: it holds (or is being dealt) cards in this hand.
      */
-    public static final boolean isFriendly(int id) {
+    public static final boolean holdsCards(int id) {
         return isSeated(id) && units[id].state != 2;
     }
 
     public static final int getPlayerCount() {
         int n = 0;
         for (int i = 0; i < 8; i++) {
-            if (isFriendly(i)) n++;
+            if (holdsCards(i)) n++;
         }
         return n;
     }
@@ -117,17 +117,17 @@ public final class Board {
     /**
      * {n, board card 1..n}.
      */
-    public static final int[] getCounts() {
+    public static final int[] getBoardCards() {
         return counts;
     }
 
-    public static final int getGold() {
+    public static final int getPot() {
         return pot;
     }
 
     public static final String unitName(int id) {
         if (id == GameData.currentPlayer) return GameMidlet.playerName;
-        if (GameData.firstRun && RuleChecker.seatNames[id] != null) return RuleChecker.seatNames[id];
+        if (GameData.online && RuleChecker.seatNames[id] != null) return RuleChecker.seatNames[id];
         return TextTable.levelNames[units[id].character];
     }
 
@@ -205,8 +205,8 @@ public final class Board {
     private static final void blind(int id, int chips, int label) {
         Unit u = units[id];
         u.bet(chips);
-        u.state = u.health == 0 ? 5 : label;
-        u.lastHitTime = System.currentTimeMillis();
+        u.state = u.stack == 0 ? 5 : label;
+        u.actionTime = System.currentTimeMillis();
         u.labelAnim = 0;
     }
 
@@ -223,12 +223,12 @@ public final class Board {
         lastRaise = bigBlind;
         int canBet = 0;
         for (int i = 0; i < 8; i++) {
-            toAct[i] = isFriendly(i) && units[i].health > 0;
+            toAct[i] = holdsCards(i) && units[i].stack > 0;
             callOnly[i] = false;
             if (toAct[i]) canBet++;
         }
         for (int i = 0; i < 8; i++) {
-            if (canBet == 1 && units[i].ammo >= currentBet) toAct[i] = false;
+            if (canBet == 1 && units[i].roundBet >= currentBet) toAct[i] = false;
         }
     }
 
@@ -238,7 +238,7 @@ public final class Board {
     public static final int tableBets() {
         int n = 0;
         for (int i = 0; i < 8; i++) {
-            n += units[i].ammo;
+            n += units[i].roundBet;
         }
         return n;
     }
@@ -247,7 +247,7 @@ public final class Board {
      * Chips the seat still has to put in to call, at most its stack.
      */
     public static final int toCall(int id) {
-        return Math.max(0, Math.min(currentBet - units[id].ammo, units[id].health));
+        return Math.max(0, Math.min(currentBet - units[id].roundBet, units[id].stack));
     }
 
     /**
@@ -257,10 +257,10 @@ public final class Board {
      */
     public static final int minRaise(int id) {
         Unit u = units[id];
-        int all = u.ammo + u.health;
+        int all = u.roundBet + u.stack;
         boolean answer = false;
         for (int i = 0; i < 8; i++) {
-            if (i != id && isFriendly(i) && units[i].health > 0) answer = true;
+            if (i != id && holdsCards(i) && units[i].stack > 0) answer = true;
         }
         if (all <= currentBet || !answer || callOnly[id] || mode == 0 && raises >= MAX_BETS) return 0;
         int step = Math.max(lastRaise, bigBlind);
@@ -275,9 +275,9 @@ public final class Board {
     public static final int maxRaise(int id) {
         int min = minRaise(id);
         Unit u = units[id];
-        int max = u.ammo + u.health;
+        int max = u.roundBet + u.stack;
         if (mode == 0) max = min;
-        else if (mode == 1) max = Math.min(max, 2 * currentBet - u.ammo + pot + tableBets());
+        else if (mode == 1) max = Math.min(max, 2 * currentBet - u.roundBet + pot + tableBets());
         return Math.max(min, max);
     }
 
@@ -290,7 +290,7 @@ public final class Board {
     public static final void act(int id, int kind, int amount) {
         Unit u = units[id];
         int min = minRaise(id);
-        if (kind == 5) amount = u.ammo + u.health;
+        if (kind == 5) amount = u.roundBet + u.stack;
         if (kind >= 3 && min == 0) kind = 1;
         if (kind == 2) {
             u.state = 2;
@@ -301,8 +301,8 @@ public final class Board {
         } else {
             amount = Math.max(min, Math.min(amount, maxRaise(id)));
             u.state = currentBet == 0 ? 3 : 4;
-            u.bonus = amount;
-            u.bet(amount - u.ammo);
+            u.amount = amount;
+            u.bet(amount - u.roundBet);
             // An all-in short of a full raise is no raise: the seats that acted since the last one
             // may only call it.
             boolean full = amount - currentBet >= lastRaise;
@@ -312,15 +312,15 @@ public final class Board {
             }
             currentBet = amount;
             for (int i = 0; i < 8; i++) {
-                boolean canBet = isFriendly(i) && units[i].health > 0;
+                boolean canBet = holdsCards(i) && units[i].stack > 0;
                 callOnly[i] = !full && (callOnly[i] || canBet && !toAct[i] && i != id);
                 toAct[i] = canBet;
             }
         }
-        if (u.health == 0 && kind != 2) u.state = 5;
+        if (u.stack == 0 && kind != 2) u.state = 5;
         toAct[id] = false;
         moveCount++;
-        u.lastHitTime = System.currentTimeMillis();
+        u.actionTime = System.currentTimeMillis();
         u.labelAnim = 0;
     }
 
@@ -329,8 +329,8 @@ public final class Board {
      */
     public static final void collect() {
         for (int i = 0; i < 8; i++) {
-            pot += units[i].ammo;
-            units[i].ammo = 0;
+            pot += units[i].roundBet;
+            units[i].roundBet = 0;
         }
     }
 
@@ -349,9 +349,9 @@ public final class Board {
             won[i] = 0;
             winners[i] = false;
             scores[i] = -1;
-            if (isFriendly(i) && counts[0] == 5) {
-                cards[0] = Session.playerSlots[i][1];
-                cards[1] = Session.playerSlots[i][2];
+            if (holdsCards(i) && counts[0] == 5) {
+                cards[0] = Session.playerCards[i][1];
+                cards[1] = Session.playerCards[i][2];
                 System.arraycopy(counts, 1, cards, 2, 5);
                 scores[i] = Formatter.evaluate(cards, 7);
             }
@@ -360,7 +360,7 @@ public final class Board {
         while (true) {
             int level = 0;
             for (int i = 0; i < 8; i++) {
-                if (isFriendly(i) && left[i] > 0 && (level == 0 || left[i] < level)) level = left[i];
+                if (holdsCards(i) && left[i] > 0 && (level == 0 || left[i] < level)) level = left[i];
             }
             // Only chips of folded seats are left: all of them go to the best hand.
             boolean rest = level == 0;
@@ -369,7 +369,7 @@ public final class Board {
             int givers = 0;
             int best = -2;
             for (int i = 0; i < 8; i++) {
-                in[i] = isFriendly(i) && (rest || left[i] >= level);
+                in[i] = holdsCards(i) && (rest || left[i] >= level);
                 if (in[i]) best = Math.max(best, scores[i]);
                 int c = Math.min(left[i], level);
                 if (c > 0) givers++;
@@ -398,7 +398,7 @@ public final class Board {
      */
     public static final void award() {
         for (int i = 0; i < 8; i++) {
-            units[i].health += won[i];
+            units[i].stack += won[i];
         }
         pot = 0;
     }

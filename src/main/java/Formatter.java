@@ -9,7 +9,7 @@ public final class Formatter {
      * Name of the best hand of a seat's slots {dealt, card 1, card 2} with the board.
      */
     public static final String format(int[] slots) {
-        return format(slots, Board.getCounts());
+        return format(slots, Board.getBoardCards());
     }
 
     /**
@@ -69,7 +69,7 @@ public final class Formatter {
     private static final int score(int[] hand, int n) {
         int[] counts = new int[13];
         for (int i = 0; i < n; i++) {
-            counts[Glyph.spacing(hand[i])]++;
+            counts[Glyph.rank(hand[i])]++;
         }
         for (int i = 1; i < n; i++) {
             int c = hand[i];
@@ -79,8 +79,8 @@ public final class Formatter {
             }
             hand[j] = c;
         }
-        int first = counts[Glyph.spacing(hand[0])];
-        int second = n > first ? counts[Glyph.spacing(hand[first])] : 0;
+        int first = counts[Glyph.rank(hand[0])];
+        int second = n > first ? counts[Glyph.rank(hand[first])] : 0;
         int category = 0;
         if (first == 4) category = 7;
         else if (first == 3) category = second == 2 ? 6 : 3;
@@ -88,10 +88,10 @@ public final class Formatter {
         else if (n == 5) {
             boolean flush = true;
             for (int i = 1; i < 5; i++) {
-                if (Glyph.bank(hand[i]) != Glyph.bank(hand[0])) flush = false;
+                if (Glyph.suit(hand[i]) != Glyph.suit(hand[0])) flush = false;
             }
-            boolean straight = Glyph.spacing(hand[0]) - Glyph.spacing(hand[4]) == 4;
-            if (Glyph.spacing(hand[0]) == 12 && Glyph.spacing(hand[1]) == 3) {
+            boolean straight = Glyph.rank(hand[0]) - Glyph.rank(hand[4]) == 4;
+            if (Glyph.rank(hand[0]) == 12 && Glyph.rank(hand[1]) == 3) {
                 // The wheel: the ace plays low.
                 int ace = hand[0];
                 System.arraycopy(hand, 1, hand, 0, 4);
@@ -103,12 +103,12 @@ public final class Formatter {
         }
         int s = category;
         for (int i = 0; i < 5; i++) {
-            s = s << 4 | (i < n ? Glyph.spacing(hand[i]) : 0);
+            s = s << 4 | (i < n ? Glyph.rank(hand[i]) : 0);
         }
         return s;
     }
 
     private static final int key(int card, int[] counts) {
-        return counts[Glyph.spacing(card)] << 4 | Glyph.spacing(card);
+        return counts[Glyph.rank(card)] << 4 | Glyph.rank(card);
     }
 }

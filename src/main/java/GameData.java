@@ -11,7 +11,7 @@ public final class GameData {
      * The game canvas: the Runnable of the game thread and the Displayable of commandAction.
      */
     public static MainCanvas screen;
-    public static RuleChecker rules;
+    public static RuleChecker client;
 
     public static int frameCount;
     public static int deltaTime;
@@ -28,7 +28,7 @@ public final class GameData {
      */
     public static int savedSlot = -1;
     public static int[] stats = new int[14];
-    public static int[] items = new int[8];
+    public static int[] bestHand = new int[8];
     public static int rewardType;
     public static int rewardValue;
 
@@ -37,12 +37,12 @@ public final class GameData {
     public static int pendingB;
     public static int pendingC;
 
-    public static boolean firstRun;
-    public static boolean tutorialActive;
-    public static Hashtable tutorial = new Hashtable();
+    public static boolean online;
+    public static boolean onlineTable;
+    public static Hashtable waitingSeats = new Hashtable();
     public static String[] menuItems;
-    public static int[] unitIds;
-    public static int[] levelIds;
+    public static int[] tableNameIds;
+    public static int[] tableIds;
 
     /**
      * The player's seat offline, and the opponents' seats in the order they are taken.
@@ -92,7 +92,7 @@ public final class GameData {
         if (GameScreen.popupText != null) {
             GameScreen.updatePopup(dt);
             if (GameScreen.isPopupDone()) GameScreen.hidePopup();
-        } else if (firstRun && !RuleChecker.pendingText.isEmpty()) {
+        } else if (online && !RuleChecker.pendingText.isEmpty()) {
             Enumeration e = RuleChecker.pendingText.keys();
             GameScreen.showPopup((String) RuleChecker.pendingText.remove(e.nextElement()));
         }
@@ -111,8 +111,8 @@ public final class GameData {
         tournament = settings[0] == 1;
         stake = settings[2];
         Board.mode = settings[1];
-        tutorialActive = firstRun;
-        tutorial.clear();
+        onlineTable = online;
+        waitingSeats.clear();
         int chips;
         if (tournament) {
             stats[0] -= GameMidlet.purchaseAmount;
@@ -123,17 +123,17 @@ public final class GameData {
             chips = Math.min(GameMidlet.purchaseAmount, stats[0]);
             GameMidlet.purchaseAmount = chips;
             GameMidlet.baseBalance = stats[0] - chips;
-            opponentStack = firstRun ? chips : CostTable.baseCosts[stake];
+            opponentStack = online ? chips : CostTable.maxBuyIns[stake];
         }
         for (int i = 0; i < 8; i++) {
             Unit u = Board.units[i];
             u.hidden = true;
-            u.health = 0;
-            u.ammo = 0;
+            u.stack = 0;
+            u.roundBet = 0;
             u.expanded = false;
-            Session.playerSlots[i] = null;
+            Session.playerCards[i] = null;
         }
-        if (firstRun) {
+        if (online) {
             currentPlayer = RuleChecker.playerSeat;
             seatRemotePlayers(true);
         } else {
@@ -151,7 +151,7 @@ public final class GameData {
             }
         }
         seat(currentPlayer, stats[1], chips);
-        GameScreen.layoutGems();
+        GameScreen.layoutSeats();
         Board.dealer = Board.random.nextInt(8);
         Board.selectedUnit = currentPlayer;
         showBadges();
@@ -168,7 +168,7 @@ public final class GameData {
             if (Board.isSeated(i)) left++;
         }
         // The prizes of an online tournament are those of the players at the table.
-        if (firstRun) settings[3] = left - 1;
+        if (online) settings[3] = left - 1;
         setPlace(left);
     }
 
@@ -176,21 +176,21 @@ public final class GameData {
         Unit u = Board.units[id];
         u.hidden = false;
         u.character = character;
-        u.sprites = GameScreen.gemImages[character];
-        u.health = chips;
+        u.sprites = GameScreen.seatImages[character];
+        u.stack = chips;
     }
 
     /**
      * At an online table: seats the players RuleChecker lists (tableSeats[s] is the character),
-     * all of them or (all false) those waiting for the next hand in tutorial, and empties the seats
-     * it no longer lists.
+     * all of them or (all false) those waiting for the next hand (waitingSeats), and empties the
+     * seats it no longer lists.
      */
     public static final void seatRemotePlayers(boolean all) {
         for (int i = 0; i < 8; i++) {
             int c = RuleChecker.tableSeats[i];
             if (i == currentPlayer) continue;
             if (c < 0) Board.units[i].hidden = true;
-            else if (Board.units[i].hidden && (all || TutorialScript.isAvailable(i))) seat(i, c, opponentStack);
+            else if (Board.units[i].hidden && (all || TutorialScript.isWaiting(i))) seat(i, c, opponentStack);
         }
     }
 
@@ -202,19 +202,19 @@ public final class GameData {
     public static final void endHand() {
         int p = currentPlayer;
         Unit me = Board.units[p];
-        if (Session.playerSlots[p] != null && Session.playerSlots[p][0] > 0) {
+        if (Session.playerCards[p] != null && Session.playerCards[p][0] > 0) {
             stats[4]++;
             if (Session.sawFlop) stats[10]++;
             if (Board.winners[p]) {
                 stats[9]++;
                 if (!tournament) stats[6] = Math.max(stats[6], Board.won[p]);
             }
-            if (Board.turnCount > 1 && Board.isFriendly(p) && Board.scores[p] > items[0]) {
-                int[] cards = { Session.playerSlots[p][1], Session.playerSlots[p][2], 0, 0, 0, 0, 0 };
-                System.arraycopy(Board.getCounts(), 1, cards, 2, 5);
-                items = new int[8];
-                items[0] = Board.scores[p];
-                System.arraycopy(Formatter.bestFive(cards, 7), 0, items, 1, 5);
+            if (Board.turnCount > 1 && Board.holdsCards(p) && Board.scores[p] > bestHand[0]) {
+                int[] cards = { Session.playerCards[p][1], Session.playerCards[p][2], 0, 0, 0, 0, 0 };
+                System.arraycopy(Board.getBoardCards(), 1, cards, 2, 5);
+                bestHand = new int[8];
+                bestHand[0] = Board.scores[p];
+                System.arraycopy(Formatter.bestFive(cards, 7), 0, bestHand, 1, 5);
             }
             stats[7] = 100 * stats[9] / stats[4];
             stats[8] = 100 * stats[10] / stats[4];
@@ -224,17 +224,17 @@ public final class GameData {
             int left = 0;
             for (int i = 0; i < 8; i++) {
                 if (!Board.isSeated(i)) continue;
-                if (Board.units[i].health == 0) Board.units[i].hidden = true;
+                if (Board.units[i].stack == 0) Board.units[i].hidden = true;
                 else left++;
             }
-            if (me.health == 0 || left == 1) {
-                finish(me.health == 0 ? left + 1 : 1);
+            if (me.stack == 0 || left == 1) {
+                finish(me.stack == 0 ? left + 1 : 1);
                 return;
             }
             setPlace(left);
         } else {
             keepBankroll();
-            if (me.health == 0) {
+            if (me.stack == 0) {
                 // The game ends; Yes on 29 buys chips for a new one (8, then 16).
                 GameScreen.dispatchSoftKeyFinish();
                 midlet.enterState(stats[0] > 0 ? 29 : 25);
@@ -250,13 +250,13 @@ public final class GameData {
      * the middle of a hand loses what was bet.
      */
     private static final void keepBankroll() {
-        int chips = Board.units[currentPlayer].health;
+        int chips = Board.units[currentPlayer].stack;
         if (!tournament && savedSlot != -1 && stats[0] != GameMidlet.baseBalance + chips) midlet.addBalance(chips);
     }
 
     private static final void setPlace(int place) {
         Session.lastRewardType = place;
-        Session.lastRewardValue = Session.getItemCount(place);
+        Session.lastRewardValue = Session.getPrize(place);
     }
 
     /**
@@ -264,7 +264,7 @@ public final class GameData {
      */
     private static final void finish(int place) {
         rewardType = place;
-        rewardValue = Session.getItemCount(place);
+        rewardValue = Session.getPrize(place);
         if (place == 1) stats[3]++;
         GameScreen.dispatchSoftKeyFinish();
         midlet.addBalance(rewardValue);
@@ -300,7 +300,7 @@ public final class GameData {
      */
     public static final int[] playerAction() {
         Unit me = Board.units[currentPlayer];
-        if (tutorialActive && System.currentTimeMillis() - me.spawnTime > Unit.timeLimit) return new int[] { 2, 0 };
+        if (onlineTable && System.currentTimeMillis() - me.turnStart > Unit.timeLimit) return new int[] { 2, 0 };
         int keys = pressed;
         if ((keys & 0x13) != 0 && me.expanded) {
             me.expanded = false;
@@ -342,14 +342,14 @@ public final class GameData {
         raiseTo = Math.max(min, Math.min(raiseTo, max));
         me.effect = max > min ? (Board.mode == 2 ? 4 : 3) : 0;
         if (me.expanded) {
-            me.lines = new String[] { Formatter.format(Session.playerSlots[p]), TextTable.text(159) + " " + call, TextTable.text(174) + " " + (Board.pot + Board.tableBets()) };
+            me.lines = new String[] { Formatter.format(Session.playerCards[p]), TextTable.text(159) + " " + call, TextTable.text(174) + " " + (Board.pot + Board.tableBets()) };
             return;
         }
-        String first = call == 0 ? TextTable.text(150) : TextTable.text(call == me.health ? 155 : 151) + " " + call;
+        String first = call == 0 ? TextTable.text(150) : TextTable.text(call == me.stack ? 155 : 151) + " " + call;
         if (min == 0) {
             me.lines = new String[] { first, TextTable.text(152) };
         } else {
-            int name = raiseTo == me.ammo + me.health ? 155 : Board.currentBet == 0 ? 153 : 154;
+            int name = raiseTo == me.roundBet + me.stack ? 155 : Board.currentBet == 0 ? 153 : 154;
             me.lines = new String[] { first, TextTable.text(name) + " " + raiseTo, TextTable.text(152) };
         }
         if (me.row >= me.lines.length) me.row = me.lines.length - 1;
@@ -374,15 +374,15 @@ public final class GameData {
     /**
      * Sends an online request: 117 asks for the table list, 118 joins the chosen table.
      */
-    public static final void playSound(int id) {
-        rules.request(id);
+    public static final void sendRequest(int id) {
+        client.request(id);
     }
 
     /**
      * Skip on a server message: drops the message and what the client has under way.
      */
     public static final void clearSelection() {
-        rules.reset();
+        client.reset();
         GameMidlet.lastError = null;
         GameMidlet.fallbackError = null;
     }

@@ -286,7 +286,7 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
         verifyRecordMarker();
         loadGame();
         if (demoMode) hasDemoActivationsLeft();
-        if (!multiplayerDisabled) GameData.rules = new RuleChecker();
+        if (!multiplayerDisabled) GameData.client = new RuleChecker();
         new Thread(instance).start();
     }
 
@@ -317,7 +317,7 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
             } else if (GameScreen.gameState == GameScreen.APP_TITLE) {
                 GameScreen.stopThread();
                 if (!multiplayerDisabled && currentState == 34) {
-                    GameData.rules.reset();
+                    GameData.client.reset();
                     RuleChecker.errorCode = 30005;
                     // Setting lastError to text(9) selects the connection-error variant of case
                     // 34.
@@ -341,16 +341,16 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
 
     /**
      * Checks in priority order: an empty balance, then settings[0] == 0 starting play at once,
-     * then an amount above the balance, then a first run.
+     * then an amount above the balance, then the online path.
      */
     private int resolveMainState() {
         int s;
         if (GameData.stats[0] <= 0) s = 26;
         else if (settings[0] == 0) s = 16;
         else if (purchaseAmount > GameData.stats[0]) s = 13;
-        else if (GameData.firstRun) {
+        else if (GameData.online) {
             s = 34;
-            GameData.playSound(117);
+            GameData.sendRequest(117);
         } else s = 9;
         return s;
     }
@@ -402,7 +402,7 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
             if (demoMode) nextState = 38;
             else {
                 continueAvailable = false;
-                GameData.firstRun = true;
+                GameData.online = true;
                 settings[3] = 7;
                 if (GameData.stats[0] <= 0) nextState = 27;
                 else nextState = 7;
@@ -472,7 +472,7 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
                 showSelect = true;
                 showBack = false;
                 if (!multiplayerDisabled) {
-                    GameData.firstRun = false;
+                    GameData.online = false;
                 }
                 break;
             }
@@ -552,8 +552,8 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
                 returnState = 1;
                 showSelect = true;
                 title = TextTable.text(38);
-                // On a first run the menu has three rows and menuItems[3] is never filled.
-                int menuLen = GameData.firstRun ? 3 : 4;
+                // Online the menu has three rows and menuItems[3] is never filled.
+                int menuLen = GameData.online ? 3 : 4;
                 menuItems = new String[menuLen];
                 menuItems[0] = TextTable.difficulties[settings[0]];
                 menuItems[1] = TextTable.modes[settings[1]];
@@ -561,23 +561,23 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
                 // Otherwise the capacity is the base cost and the amount is clamped to the
                 // balance: a capacity of 1000 with a balance of 600 gives 600.
                 if (settings[0] == 1) {
-                    if (settings[1] == 2) purchaseAmount = CostTable.mode2Costs[settings[2]];
-                    else purchaseAmount = CostTable.mode1Costs[settings[2]];
+                    if (settings[1] == 2) purchaseAmount = CostTable.noLimitBuyIns[settings[2]];
+                    else purchaseAmount = CostTable.buyIns[settings[2]];
                     menuItems[2] = TextTable.text(53) + purchaseAmount;
                     bodyText = "\n" + TextTable.text(52) + purchaseAmount;
                 } else {
                     menuItems[2] = TextTable.sizes[settings[2]];
-                    maxCapacity = CostTable.baseCosts[settings[2]];
+                    maxCapacity = CostTable.maxBuyIns[settings[2]];
                     purchaseAmount = Math.min(maxCapacity, GameData.stats[0]);
                     bodyText = "\n" + TextTable.text(49) + maxCapacity;
-                    bodyText += "\n" + TextTable.text(50) + CostTable.upkeepCosts[settings[2]];
+                    bodyText += "\n" + TextTable.text(50) + CostTable.bigBlinds[settings[2]];
                 }
-                if (!GameData.firstRun) {
+                if (!GameData.online) {
                     menuItems[3] = TextTable.text(41) + settings[3];
                 }
                 bodyText += "\n" + TextTable.text(54) + GameData.stats[0];
                 if (settings[0] == 1) {
-                    bodyText += "\n" + TextTable.text(108) + TextTable.text(56) + TextTable.text(190) + Session.getItemCount(1);
+                    bodyText += "\n" + TextTable.text(108) + TextTable.text(56) + TextTable.text(190) + Session.getPrize(1);
                 }
                 break;
             }
@@ -603,15 +603,15 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
                 bodyText += "\n" + TextTable.text(41) + settings[3];
                 // Recomputed here because state 9 can be reached from the main menu without
                 // passing through state 7.
-                if (settings[1] == 2) purchaseAmount = CostTable.mode2Costs[settings[2]];
-                else purchaseAmount = CostTable.mode1Costs[settings[2]];
-                bodyText += "\n" + TextTable.text(108) + TextTable.text(56) + TextTable.text(190) + Session.getItemCount(1);
+                if (settings[1] == 2) purchaseAmount = CostTable.noLimitBuyIns[settings[2]];
+                else purchaseAmount = CostTable.buyIns[settings[2]];
+                bodyText += "\n" + TextTable.text(108) + TextTable.text(56) + TextTable.text(190) + Session.getPrize(1);
                 // Item counts 2 and 3 appear only when positive; count 1 is always listed.
-                if (Session.getItemCount(2) > 0) {
-                    bodyText += "\n" + TextTable.text(109) + TextTable.text(56) + TextTable.text(190) + Session.getItemCount(2);
+                if (Session.getPrize(2) > 0) {
+                    bodyText += "\n" + TextTable.text(109) + TextTable.text(56) + TextTable.text(190) + Session.getPrize(2);
                 }
-                if (Session.getItemCount(3) > 0) {
-                    bodyText += "\n" + TextTable.text(110) + TextTable.text(56) + TextTable.text(190) + Session.getItemCount(3);
+                if (Session.getPrize(3) > 0) {
+                    bodyText += "\n" + TextTable.text(110) + TextTable.text(56) + TextTable.text(190) + Session.getPrize(3);
                 }
                 bodyText += "\n\n" + TextTable.text(57) + purchaseAmount;
                 bodyText += "\n\n" + TextTable.text(54) + GameData.stats[0];
@@ -660,8 +660,8 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
                 break;
             }
             case 17: {
-                if (GameData.firstRun) {
-                    GameData.rules.reset();
+                if (GameData.online) {
+                    GameData.client.reset();
                 }
                 menuItems = TextTable.gameOverMenu;
                 title = TextTable.text(6);
@@ -674,7 +674,7 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
                 bodyText = TextTable.text(64) + "\n" + playerName + "\n\n";
                 bodyText += TextTable.text(65) + "\n" + TextTable.text(190) + GameData.stats[0] + "\n\n";
                 bodyText += TextTable.text(66);
-                bodyText += (GameData.items[0] != -1 ? "\n" + ItemFormatter.formatItems(GameData.items) + "\n\n" : "\n\n\n");
+                bodyText += (GameData.bestHand[0] != -1 ? "\n" + ItemFormatter.formatItems(GameData.bestHand) + "\n\n" : "\n\n\n");
                 bodyText += TextTable.text(67) + "\n" + GameData.stats[2] + "\n\n";
                 bodyText += TextTable.text(68) + "\n" + GameData.stats[3] + "\n\n";
                 bodyText += TextTable.text(69) + "\n" + GameData.stats[4] + "\n\n";
@@ -750,7 +750,7 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
                 break;
             }
             case 29: {
-                if (GameData.firstRun) {
+                if (GameData.online) {
                     showBack = false;
                     showSelect = true;
                     title = TextTable.text(105);
@@ -1013,9 +1013,9 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
                             // order minus the empty-balance check.
                             saveOptions();
                             if (settings[0] == 0) {
-                                if (GameData.firstRun) {
+                                if (GameData.online) {
                                     nextState = 34;
-                                    GameData.playSound(117);
+                                    GameData.sendRequest(117);
                                     skipEnter = true;
                                     break handled;
                                 }
@@ -1026,9 +1026,9 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
                                 nextState = 13;
                                 break handled;
                             }
-                            if (GameData.firstRun) {
+                            if (GameData.online) {
                                 nextState = 34;
-                                GameData.playSound(117);
+                                GameData.sendRequest(117);
                                 skipEnter = true;
                                 break handled;
                             }
@@ -1129,7 +1129,7 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
                             break handled;
                         }
                         case 29: {
-                            if (GameData.firstRun) nextState = 1;
+                            if (GameData.online) nextState = 1;
                             else if (cmd == upgradeCommand) nextState = 8;
                             else if (cmd == confirmCommand) nextState = 1;
                             break handled;
@@ -1145,7 +1145,7 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
                         }
                         case 33: {
                             if (!multiplayerDisabled) {
-                                selectedLevel = GameData.levelIds[GameScreen.selectedIndex];
+                                selectedLevel = GameData.tableIds[GameScreen.selectedIndex];
                                 if (settings[0] == 0) nextState = 8;
                                 else nextState = 9;
                             }
@@ -1193,14 +1193,14 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
                             break handled;
                         }
                     }
-                    // Only states that end with a plain break (8 and 9) reach here. A first run
+                    // Only states that end with a plain break (8 and 9) reach here. Online play
                     // clears the pending lists and goes to state 34 instead of starting play in
                     // state 16.
-                    if (GameData.firstRun) {
+                    if (GameData.online) {
                         RuleChecker.pendingMenu.clear();
                         RuleChecker.pendingText.clear();
                         nextState = 34;
-                        GameData.playSound(118);
+                        GameData.sendRequest(118);
                         skipEnter = true;
                     } else nextState = 16;
                 }
@@ -1219,9 +1219,9 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
                     else nextState = 17;
                     saveOptions();
                 }
-                // On a first run, Back walks the setup screens in reverse: 33 goes to 7, and 8 or
+                // Online, Back walks the setup screens in reverse: 33 goes to 7, and 8 or
                 // 9 go to 33.
-                if (GameData.firstRun) {
+                if (GameData.online) {
                     if (currentState == 33) {
                         nextState = 7;
                     } else if (currentState == 8 || currentState == 9) {
@@ -1238,12 +1238,12 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
                     nextState = 0;
                 }
             } else if (cmd == skipCommand) {
-                // Skip on state 8 drops the purchase and returns to the main menu, re-arming
-                // firstRun when multiplayer is enabled.
+                // Skip on state 8 drops the purchase and returns to the main menu, setting
+                // online again when multiplayer is enabled.
                 if (currentState == 8) {
                     nextState = 1;
                     lowCreditWarned = false;
-                    if (!multiplayerDisabled) GameData.firstRun = true;
+                    if (!multiplayerDisabled) GameData.online = true;
                 } else if (!multiplayerDisabled) {
                     GameData.clearSelection();
                     // Return targets 8 and 9 are replaced by the new-session path of label 29.
@@ -1327,7 +1327,7 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
             for (int i = 0; i < rawItems.length; i++) {
                 rawItems[i] = din.readInt();
             }
-            GameData.items = Inventory.fromArray(rawItems);
+            GameData.bestHand = Inventory.fromArray(rawItems);
             din.close();
         } catch (Exception ex) {
             // Any read failure starts a new profile: stats at 0, no items, no picture chosen (-1),
@@ -1335,7 +1335,7 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
             for (int i = 0; i < 14; i++) {
                 GameData.stats[i] = 0;
             }
-            GameData.items[0] = -1;
+            GameData.bestHand[0] = -1;
             GameData.stats[1] = -1;
             GameData.stats[0] = 2000;
             GameData.stats[5] = GameData.stats[0];
@@ -1360,8 +1360,8 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
             for (int i = 0; i < 14; i++) {
                 dout.writeInt(GameData.stats[i]);
             }
-            for (int i = 0; i < GameData.items.length; i++) {
-                dout.writeInt(GameData.items[i]);
+            for (int i = 0; i < GameData.bestHand.length; i++) {
+                dout.writeInt(GameData.bestHand[i]);
             }
             // Records are padded to a fixed size of 140 bytes
             int padding = 140 - baos.size();

@@ -75,16 +75,16 @@ public final class GameScreen
 	public static int       backgroundTileWidth;
 	public static int       backgroundTileHeight;
 
-	public static int       pieceWidth;
-	public static int       pieceHeight;
-	public static int       coinFrameWidth;
-	public static int       coinFrameHeight;
-	public static int       digitFrameWidth;
-	public static int       digitFrameHeight;
+	public static int       cardWidth;
+	public static int       cardHeight;
+	public static int       suitFrameWidth;
+	public static int       suitFrameHeight;
+	public static int       rankFrameWidth;
+	public static int       rankFrameHeight;
 	public static int       markerWidth;
 
 	public static Image     badgeImage;
-	public static Image     smallPieceImage;
+	public static Image     smallCardImage;
 	public static Image     topBarImage;
 	public static Image     topBarLeftImage;
 	public static Image     topBarBackImage;
@@ -92,12 +92,12 @@ public final class GameScreen
 	public static Image     equipFrameImage;
 	public static Image     leftArrowSmall;
 	public static Image     rightArrowSmall;
-	public static Image     pieceImage;
-	public static Image     coinStrip;
-	public static Image     digitStrip;
-	public static Image     digitStrip2;
+	public static Image     cardImage;
+	public static Image     suitStrip;
+	public static Image     rankStrip;
+	public static Image     redRankStrip;
 	public static Image     markerImage;
-	public static Image     bulletImage;
+	public static Image     chipImage;
 	public static Image     timerImage;
 	public static Image     timerWarnImage;
 	public static Image     statusImage;
@@ -121,7 +121,7 @@ public final class GameScreen
 
 	public static final int[] slotIndices    = new int[] { 55, 56, 57, 58, 59, 60, 61, 62, 63, 64 };
 	public static final int[] columnIndices     = new int[] { 0, 3, 2 };    
-	public static Image[][]  gemImages      = new Image[slotIndices.length][columnIndices.length];
+	public static Image[][]  seatImages      = new Image[slotIndices.length][columnIndices.length];
 	public static String      logPrefix       = "";
 	
 	public static int         timedScreenId   = -1;
@@ -519,9 +519,9 @@ public final class GameScreen
 	 */
 	public static final void dispatchSoftKeyFinish()
 	{
-		if( GameData.tutorialActive )
+		if( GameData.onlineTable )
 		{
-			GameData.tutorial.clear();
+			GameData.waitingSeats.clear();
 		}
 		
 		threadStopped = false;
@@ -1179,7 +1179,7 @@ public final class GameScreen
 		{
 			for( int j = 0; j < GameScreen.columnIndices.length; j++ )
 			{
-				GameScreen.gemImages[ i ][ j ] = GameLoop.loadImage( GameScreen.slotIndices[ i ], GameScreen.columnIndices[ j ] );
+				GameScreen.seatImages[ i ][ j ] = GameLoop.loadImage( GameScreen.slotIndices[ i ], GameScreen.columnIndices[ j ] );
 			}
 
 			GameLoop.unload( 1, GameScreen.slotIndices[ i ] );
@@ -1191,8 +1191,8 @@ public final class GameScreen
 			GameLoop.unload( 6, GameScreen.columnIndices[ j ] );
 		}
 
-		GameScreen.gemSpriteWidth  = GameScreen.gemImages[ 0 ][ 0 ].getWidth() / 4;
-		GameScreen.gemSpriteHeight = GameScreen.gemImages[ 0 ][ 0 ].getHeight();
+		GameScreen.gemSpriteWidth  = GameScreen.seatImages[ 0 ][ 0 ].getWidth() / 4;
+		GameScreen.gemSpriteHeight = GameScreen.seatImages[ 0 ][ 0 ].getHeight();
 
 		GameScreen.maxGemHeight  = Math.max( GameScreen.gemFrameHeight, GameScreen.gemSpriteHeight );
 		
@@ -1211,29 +1211,29 @@ public final class GameScreen
 		GameScreen.leftArrowSmall  = GameLoop.getImage( 26 );
 		GameScreen.rightArrowSmall = GameLoop.getImage( 27 );
 
-		GameScreen.pieceImage      = GameLoop.getImage( 15 );
-		GameScreen.smallPieceImage = GameLoop.getImage( 19 );
-		GameScreen.coinStrip       = GameLoop.getImage( 17 );
-		GameScreen.digitStrip      = GameLoop.getImage( 16 );
+		GameScreen.cardImage      = GameLoop.getImage( 15 );
+		GameScreen.smallCardImage = GameLoop.getImage( 19 );
+		GameScreen.suitStrip       = GameLoop.getImage( 17 );
+		GameScreen.rankStrip      = GameLoop.getImage( 16 );
 
-		GameScreen.digitStrip2 = GameLoop.loadImage( 16, 1 );
+		GameScreen.redRankStrip = GameLoop.loadImage( 16, 1 );
 		GameLoop.unload( 1, 16 );
 		GameLoop.unload( 6, 1 );
 
-		GameScreen.pieceWidth      = GameScreen.pieceImage.getWidth();
-		GameScreen.pieceHeight     = GameScreen.pieceImage.getHeight();
+		GameScreen.cardWidth      = GameScreen.cardImage.getWidth();
+		GameScreen.cardHeight     = GameScreen.cardImage.getHeight();
 
-		GameScreen.coinFrameWidth  = GameScreen.coinStrip.getWidth() / 4;
-		GameScreen.coinFrameHeight = GameScreen.coinStrip.getHeight();
+		GameScreen.suitFrameWidth  = GameScreen.suitStrip.getWidth() / 4;
+		GameScreen.suitFrameHeight = GameScreen.suitStrip.getHeight();
 
-		// The digit strip has thirteen frames; drawUnitStatus picks frame 12 - spacing.
-		GameScreen.digitFrameWidth  = GameScreen.digitStrip.getWidth() / 13;
-		GameScreen.digitFrameHeight  = GameScreen.digitStrip.getHeight();
+		// The rank strip has thirteen frames; drawCard picks frame 12 - rank.
+		GameScreen.rankFrameWidth  = GameScreen.rankStrip.getWidth() / 13;
+		GameScreen.rankFrameHeight  = GameScreen.rankStrip.getHeight();
 
 		GameScreen.markerImage  = GameLoop.getImage( 18 );
 		GameScreen.markerWidth  = GameScreen.markerImage.getWidth();
 
-		GameScreen.bulletImage = GameLoop.getImage( 28 );
+		GameScreen.chipImage = GameLoop.getImage( 28 );
 		
 		if( !GameMidlet.multiplayerDisabled )
 		{ 
@@ -1245,7 +1245,7 @@ public final class GameScreen
 
 		GameScreen.nameFrameImage = GameLoop.getImage( 29 );
 
-		GameScreen.hudX = screenWidth - ( separatorWidth + ( slotWidth >> 1 ) + ( pieceWidth << 1 ) + ( pieceWidth >> 1 ) ) - 1;
+		GameScreen.hudX = screenWidth - ( separatorWidth + ( slotWidth >> 1 ) + ( cardWidth << 1 ) + ( cardWidth >> 1 ) ) - 1;
 		GameScreen.hudY = maxGemHeight + 10 - ( gemSpriteHeight >> 2 );
 
 		GameScreen.leftBadge = GameLoop.getImage( 69 );
@@ -1339,7 +1339,7 @@ public final class GameScreen
 
 			drawPanelLeft( g, panelY );
 
-			if( GameData.tutorialActive && menuType == 33 )
+			if( GameData.onlineTable && menuType == 33 )
 			{
 				drawText( g, TextTable.text( 123 ), leftX, panelY - ( fontHeight << 1 ), Graphics.LEFT | Graphics.TOP, 0 );
 				drawText( g, TextTable.text( 122 ), rightX, panelY - ( fontHeight << 1 ), Graphics.RIGHT | Graphics.TOP, 0 );
@@ -1386,12 +1386,12 @@ public final class GameScreen
 						currLabelX -= menuItems.length;
 					}
 
-					if( GameData.tutorialActive && menuType == 33 )
+					if( GameData.onlineTable && menuType == 33 )
 					{
 						// The label is labels[id % n] + "_" + id / n; with 4 labels, id 9 gives
 						// labels[1] + "_2".
-						drawText( g, TextTable.labels[ GameData.unitIds[ currLabelX ]
-								% TextTable.labels.length ] + "_" + GameData.unitIds[ currLabelX ] / TextTable.labels.length
+						drawText( g, TextTable.labels[ GameData.tableNameIds[ currLabelX ]
+								% TextTable.labels.length ] + "_" + GameData.tableNameIds[ currLabelX ] / TextTable.labels.length
 								, leftX + selectedDotImage.getWidth() + 1, rowY - ( fontHeight >> 1 ), Graphics.LEFT | Graphics.TOP, 0 );
 						drawText( g, menuItems[ currLabelX ], rightX - selectedDotImage.getWidth() - 1, rowY - ( fontHeight >> 1 ), Graphics.RIGHT | Graphics.TOP, 0 );
 					}
@@ -1450,10 +1450,10 @@ public final class GameScreen
 						g.drawImage( dotImage, rightX - dotImage.getWidth(), currentY, Graphics.VCENTER | Graphics.LEFT );
 					}
 
-					if( GameData.tutorialActive && menuType == 33 )
+					if( GameData.onlineTable && menuType == 33 )
 					{
-						drawText( g, TextTable.labels[ GameData.unitIds[ index ]
-								% TextTable.labels.length ] + "_" + GameData.unitIds[ index ] / TextTable.labels.length
+						drawText( g, TextTable.labels[ GameData.tableNameIds[ index ]
+								% TextTable.labels.length ] + "_" + GameData.tableNameIds[ index ] / TextTable.labels.length
 								, leftX + selectedDotImage.getWidth() + 1, currentY - ( fontHeight >> 1 )
 								, Graphics.LEFT | Graphics.TOP, 0 );
 						drawText( g, menuItems[ index ], rightX - selectedDotImage.getWidth() - 1
@@ -1490,10 +1490,10 @@ public final class GameScreen
 						currLabelX -= menuItems.length;
 					}
 
-					if( GameData.tutorialActive && menuType == 33 )
+					if( GameData.onlineTable && menuType == 33 )
 					{
-						drawText( g, TextTable.labels[ GameData.unitIds[ currLabelX ]
-								% TextTable.labels.length ] + "_" + GameData.unitIds[ currLabelX ] / TextTable.labels.length
+						drawText( g, TextTable.labels[ GameData.tableNameIds[ currLabelX ]
+								% TextTable.labels.length ] + "_" + GameData.tableNameIds[ currLabelX ] / TextTable.labels.length
 								, leftX + selectedDotImage.getWidth() + 1, currentY - ( fontHeight >> 1 )
 								, Graphics.LEFT | Graphics.TOP, 0 );
 						drawText( g, menuItems[ currLabelX ], rightX - selectedDotImage.getWidth() - 1
@@ -1867,7 +1867,7 @@ public final class GameScreen
 			return;
 		}
 
-		if( GameData.fastForward && !GameData.tutorialActive )
+		if( GameData.fastForward && !GameData.onlineTable )
 		{
 			elapsedTime += 5000;
 		}
@@ -1989,12 +1989,12 @@ public final class GameScreen
 	}
 
 	/**
-	 * Fast forward outside the tutorial adds 5000 ms, so any popup with up to 4200 ms of run time
-	 * is done after one call.
+	 * Fast forward away from an online table adds 5000 ms, so any popup with up to 4200 ms of run
+	 * time is done after one call.
 	 */
 	public static final void    updatePopup( int elapsedTime )
 	{
-		if( GameData.fastForward && !GameData.tutorialActive )
+		if( GameData.fastForward && !GameData.onlineTable )
 		{
 			elapsedTime += 5000;
 		}
@@ -2064,7 +2064,7 @@ public final class GameScreen
 	 * facing 0, 4 on the right facing 1, and 5 to 7 along the bottom, right to left, facing 2.
 	 * Each sits a quarter sprite height outside its edge.
 	 */
-	public static final void  layoutGems()
+	public static final void  layoutSeats()
 	{
 		for( int i = 0; i < 8; i++ )
 		{
@@ -2203,14 +2203,14 @@ public final class GameScreen
 			}
 		}
 
-		int[] playerInfo = Board.getCounts();
+		int[] playerInfo = Board.getBoardCards();
 
-		// + and - bind before >>, so this is half of (slotWidth - pieceWidth).
-		int posX    = hudX + separatorWidth + (slotWidth - pieceWidth >> 1) - (pieceWidth << 1);
-		int posY    = hudY + ((slotHeight - pieceHeight - fontHeight) >> 1);
+		// + and - bind before >>, so this is half of (slotWidth - cardWidth).
+		int posX    = hudX + separatorWidth + (slotWidth - cardWidth >> 1) - (cardWidth << 1);
+		int posY    = hudY + ((slotHeight - cardHeight - fontHeight) >> 1);
 
 		int savedX  = posX;
-		int savedY  = posY + pieceHeight;
+		int savedY  = posY + cardHeight;
 
 		if( Session.sessionState == 1 )
 		{
@@ -2221,22 +2221,22 @@ public final class GameScreen
 
 			if( GameMidlet.settings[ 0 ] == 0 )
 			{
-				drawPanel( g, centerX - (pieceWidth * 3 / 2), hudTopY
-								, pieceWidth * 3, (fontHeight * 4) + 2 );
+				drawPanel( g, centerX - (cardWidth * 3 / 2), hudTopY
+								, cardWidth * 3, (fontHeight * 4) + 2 );
 
-				String msg = CostTable.itemNames[ GameMidlet.settings[ 2 ] ];
+				String msg = CostTable.blindNames[ GameMidlet.settings[ 2 ] ];
 
 				drawText( g, TextTable.text( 125 ), centerX, hudTopY + fontHeight, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF );
 				drawText( g, msg, centerX, hudTopY + fontHeight * 2 + 2, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF );
 			}
 			else
 			{
-				int cost = CostTable.costs[ Board.selectedType ];
+				int cost = CostTable.levelBigBlinds[ Board.blindLevel ];
 
 				if( cost > 0 )
 				{
-					drawPanel( g, centerX - (pieceWidth * 3 / 2), hudTopY
-									, pieceWidth * 3, (fontHeight * 4) + 2 );
+					drawPanel( g, centerX - (cardWidth * 3 / 2), hudTopY
+									, cardWidth * 3, (fontHeight * 4) + 2 );
 
 					drawText( g, TextTable.text( 134 ), centerX, hudTopY + fontHeight, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF );
 					drawText( g, String.valueOf( cost ), centerX, hudTopY + fontHeight * 2 + 2, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF );
@@ -2247,8 +2247,8 @@ public final class GameScreen
 		{
 			for( int i = 1; i < playerInfo[ 0 ] + 1; i++ )
 			{
-				drawUnitStatus( g, posX, posY, playerInfo[ i ], pieceImage, 1 );
-				posX += pieceWidth;
+				drawCard( g, posX, posY, playerInfo[ i ], cardImage, 1 );
+				posX += cardWidth;
 			}
 		}
 
@@ -2257,7 +2257,7 @@ public final class GameScreen
 			(Session.sessionState != 2)
 			)
 		{
-			drawGoldCounter( g, savedX, savedY );
+			drawPotCounter( g, savedX, savedY );
 		}
 
 		g.translate( savedOffset, 0 );
@@ -2316,12 +2316,12 @@ public final class GameScreen
 	}
 
 	/**
-	 * Hidden and non-friendly units get nothing. An active unit is marked by three nested
-	 * rectangles 3, 2 and 1 px outside a two-piece area.
+	 * Hidden units and units without cards get nothing. An active unit is marked by three nested
+	 * rectangles 3, 2 and 1 px outside a two-card area.
 	 */
 	public static final void drawUnitHighlight( Graphics g, Unit unit, int x, int y )
 	{
-		if( unit.hidden || ( !Board.isFriendly( unit.unitId ) ) )
+		if( unit.hidden || ( !Board.holdsCards( unit.unitId ) ) )
 		{
 			return;
 		}
@@ -2329,18 +2329,18 @@ public final class GameScreen
 		if( Board.isActive( unit.unitId )  )
 		{
 			g.setColor( 0x46B87D );
-			g.fillRect( x - 3, y - 3, (pieceWidth << 1) + 6, pieceHeight + 6 );
+			g.fillRect( x - 3, y - 3, (cardWidth << 1) + 6, cardHeight + 6 );
 
 			g.setColor( 0x46EC96 );
-			g.fillRect( x - 2, y - 2, (pieceWidth << 1) + 4, pieceHeight + 4 );
+			g.fillRect( x - 2, y - 2, (cardWidth << 1) + 4, cardHeight + 4 );
 
 			g.setColor( 0x80FCBE );
-			g.fillRect( x - 1, y - 1, (pieceWidth << 1) + 2, pieceHeight + 2 );
+			g.fillRect( x - 1, y - 1, (cardWidth << 1) + 2, cardHeight + 2 );
 		}
 
-		drawUnitStatus( g, x, y, Session.playerSlots[ unit.unitId ][ 1 ], pieceImage, 1 );
-		drawUnitStatus( g, x + pieceWidth, y, Session.playerSlots[ unit.unitId ][ 2 ]
-				, pieceImage, 1 );
+		drawCard( g, x, y, Session.playerCards[ unit.unitId ][ 1 ], cardImage, 1 );
+		drawCard( g, x + cardWidth, y, Session.playerCards[ unit.unitId ][ 2 ]
+				, cardImage, 1 );
 	}
 
 	public static final void drawHud( Graphics g )
@@ -2384,7 +2384,7 @@ public final class GameScreen
 
 		if(
 						(playerUnitIdx == GameData.currentPlayer)
-					&& !playerUnit.locked && ( Board.getPlayerCount() > 1 ) && !Session.hideHud && isSpecialMode() )
+					&& !playerUnit.locked && ( Board.getPlayerCount() > 1 ) && !Session.hideHud && isBettingRound() )
 		{
 			if( !hasSeenHint )
 			{
@@ -2455,11 +2455,11 @@ public final class GameScreen
 				g.drawImage( rightArrowSmall, xPosFrame + frameWidth - 2 - rightArrowSmall.getWidth(), yH2, Graphics.LEFT | Graphics.TOP );
 			}
 			
-			if( GameData.tutorialActive )
+			if( GameData.onlineTable )
 			{
-				// Seconds left of the turn limit since the current player spawned. A negative
+				// Seconds left of the turn limit since the current player's turn began. A negative
 				// value falls back to the full limit.
-				int remaining = (Unit.timeLimit - (int) (System.currentTimeMillis() - Board.units[ GameData.currentPlayer ].spawnTime)) / 1000;
+				int remaining = (Unit.timeLimit - (int) (System.currentTimeMillis() - Board.units[ GameData.currentPlayer ].turnStart)) / 1000;
 				
 				Image img = timerImage;
 				int     ty  = screenHeight - img.getHeight() - 1;
@@ -2478,24 +2478,24 @@ public final class GameScreen
 		}
 		else
 		{
-			String level = null;
-			String slotsCount = null;
+			String name = null;
+			String stackText = null;
 
-			if( GameData.tutorialActive && TutorialScript.isAvailable( GameData.currentPlayer ) )
+			if( GameData.onlineTable && TutorialScript.isWaiting( GameData.currentPlayer ) )
 			{
-				level = TextTable.text( 19 );
-				slotsCount = TextTable.text( 20 );
+				name = TextTable.text( 19 );
+				stackText = TextTable.text( 20 );
 			}
 			else
 			{
-				level = GameMidlet.playerName;
-				slotsCount = String.valueOf( Board.units[ GameData.currentPlayer ].health );	
+				name = GameMidlet.playerName;
+				stackText = String.valueOf( Board.units[ GameData.currentPlayer ].stack );	
 			}
 
 			int textY = screenHeight - (footerHeight >> 1) - fontHeight - 2;
 
-			drawText( g, level, xBody, textY, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF );
-			drawText( g, slotsCount, xBody, textY + fontHeight + 2, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF );
+			drawText( g, name, xBody, textY, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF );
+			drawText( g, stackText, xBody, textY + fontHeight + 2, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF );
 		}
 
 		int topBarX     = xPosFrame + frameWidth + 2;
@@ -2507,25 +2507,25 @@ public final class GameScreen
 		g.setColor( 0x447043 );
 		g.fillRect( topBarX, bodyHeight, barWidth, barHeight );
 
-		int drawX = ( topBarX + ( barWidth >> 1 ) - ( pieceWidth >> 1 ) - ( digitFrameWidth >> 1) - 1 );
-		int drawY = ( bodyHeight + ( barHeight >> 1 ) - ( pieceHeight >> 1 ) + 1 );
+		int drawX = ( topBarX + ( barWidth >> 1 ) - ( cardWidth >> 1 ) - ( rankFrameWidth >> 1) - 1 );
+		int drawY = ( bodyHeight + ( barHeight >> 1 ) - ( cardHeight >> 1 ) + 1 );
 
 		// States 0 and 1 slide the badges down 4 px per frame while the player holds two or more.
-		// Each frame past the small piece height advances the state, so drawing switches to the
+		// Each frame past the small card height advances the state, so drawing switches to the
 		// slots two frames later. State 2 slides them back up 4 px per frame to 0.
 		if( barAnimState < 2 )
 		{
-			if( Session.playerSlots[ GameData.currentPlayer ] != null )
+			if( Session.playerCards[ GameData.currentPlayer ] != null )
 			{
-				if( Session.playerSlots[ GameData.currentPlayer ][ 0 ] >= 1 )
+				if( Session.playerCards[ GameData.currentPlayer ][ 0 ] >= 1 )
 				{
 					g.drawImage( badgeImage, drawX, drawY + barAnimOffset
 									, Graphics.LEFT | Graphics.TOP );
 				}
 
-				if( Session.playerSlots[ GameData.currentPlayer ][ 0 ] >= 2 )
+				if( Session.playerCards[ GameData.currentPlayer ][ 0 ] >= 2 )
 				{
-					g.drawImage( badgeImage, drawX + digitFrameWidth + 2, drawY + barAnimOffset
+					g.drawImage( badgeImage, drawX + rankFrameWidth + 2, drawY + barAnimOffset
 									, Graphics.LEFT | Graphics.TOP );
 
 					g.drawImage( statusImage, topBarX + (barWidth >> 1), screenHeight - statusImage.getHeight() + barAnimOffset
@@ -2533,7 +2533,7 @@ public final class GameScreen
 
 					barAnimOffset += 4;
 
-					if( barAnimOffset > smallPieceImage.getHeight() )
+					if( barAnimOffset > smallCardImage.getHeight() )
 					{
 						barAnimState++;
 					}
@@ -2542,10 +2542,10 @@ public final class GameScreen
 		}
 		else
 		{
-			drawUnitStatus( g, drawX, drawY + barAnimOffset
-					, Session.playerSlots[ GameData.currentPlayer ][ 1 ], smallPieceImage, 4 );
-			drawUnitStatus( g, drawX + ((coinFrameWidth > digitFrameWidth)? coinFrameWidth: digitFrameWidth) + 1, drawY + barAnimOffset
-					, Session.playerSlots[ GameData.currentPlayer ][ 2 ], smallPieceImage, 4 );
+			drawCard( g, drawX, drawY + barAnimOffset
+					, Session.playerCards[ GameData.currentPlayer ][ 1 ], smallCardImage, 4 );
+			drawCard( g, drawX + ((suitFrameWidth > rankFrameWidth)? suitFrameWidth: rankFrameWidth) + 1, drawY + barAnimOffset
+					, Session.playerCards[ GameData.currentPlayer ][ 2 ], smallCardImage, 4 );
 
 			barAnimOffset -= 4;
 
@@ -2559,36 +2559,36 @@ public final class GameScreen
 	}
 
 	/**
-	 * Slot -1 draws nothing at all. The digit frame is 12 - spacing and the coin frame equals the
-	 * bank, 0 to 3. Banks 0 and 2 use digitStrip2, banks 1 and 3 use digitStrip. Mode 4 insets the
-	 * digit by 2 px; mode 1 centres both digit and coin on the mask; other modes centre only the
-	 * digit.
+	 * Card -1 draws nothing at all. The rank frame is 12 - rank and the suit frame equals the
+	 * suit, 0 to 3. Suits 0 and 2 use redRankStrip, suits 1 and 3 use rankStrip. Mode 4 insets the
+	 * rank by 2 px; mode 1 centres both rank and suit on the face; other modes centre only the
+	 * rank.
 	 */
-	public static final void drawUnitStatus( Graphics g, int x, int y, int slot, Image digitMask, int mode )
+	public static final void drawCard( Graphics g, int x, int y, int card, Image face, int mode )
 	{
-		if( slot == -1 )
+		if( card == -1 )
 		{
 			return;
 		}
 
-		int  slotIndex  = ( 12 - Glyph.spacing( slot ) );
-		int  slotType   = Glyph.bank( slot );
+		int  rankFrame  = ( 12 - Glyph.rank( card ) );
+		int  suit       = Glyph.suit( card );
 		Image stripImage = null;
 
-		int maskWidth  = digitMask.getWidth();
+		int faceWidth  = face.getWidth();
 
-		g.drawImage( digitMask, x, y, Graphics.LEFT | Graphics.TOP );
+		g.drawImage( face, x, y, Graphics.LEFT | Graphics.TOP );
 
-		switch( slotType )
+		switch( suit )
 		{
 			case 0:
 			case 2:
-				stripImage = digitStrip2;
+				stripImage = redRankStrip;
 				break;
 
 			case 1:
 			case 3:
-				stripImage = digitStrip;
+				stripImage = rankStrip;
 				break;
 		}
 
@@ -2602,19 +2602,19 @@ public final class GameScreen
 		}
 		else
 		{
-			destX = x   + ( maskWidth - digitFrameWidth >> 1);
+			destX = x   + ( faceWidth - rankFrameWidth >> 1);
 			destY = y + 3;
 		}
 
-		drawRegionImage( g, stripImage, clipRect, destX, destY, digitFrameWidth, digitFrameHeight, slotIndex * digitFrameWidth, 0, 0 );
+		drawRegionImage( g, stripImage, clipRect, destX, destY, rankFrameWidth, rankFrameHeight, rankFrame * rankFrameWidth, 0, 0 );
 
 		if( mode == 1 )
 		{
-			destX = x  + ( maskWidth - coinFrameWidth >> 1 );
+			destX = x  + ( faceWidth - suitFrameWidth >> 1 );
 		}
 
-		// The coin row overlaps the digit's last pixel row.
-		drawRegionImage( g, coinStrip, clipRect, destX, (destY + digitFrameHeight) - 1, coinFrameWidth, coinFrameHeight, slotType * coinFrameWidth, 0, 0 );
+		// The suit overlaps the rank's last pixel row.
+		drawRegionImage( g, suitStrip, clipRect, destX, (destY + rankFrameHeight) - 1, suitFrameWidth, suitFrameHeight, suit * suitFrameWidth, 0, 0 );
 	}
 
 	public static final void drawGemSprite( Graphics g, Unit unit )
@@ -2626,9 +2626,9 @@ public final class GameScreen
 	}
 
 	/**
-	 * Null and hidden units draw nothing, except a hidden unit in the tutorial before any move,
-	 * when the script lists it. The cursor on the unit picks sprite 1, state 2 picks sprite 2, and
-	 * anything else sprite 0.
+	 * Null and hidden units draw nothing, except a hidden unit at an online table before any move,
+	 * while it waits for the next hand. The cursor on the unit picks sprite 1, state 2 picks sprite
+	 * 2, and anything else sprite 0.
 	 */
 	public static final void drawUnitSprite( Graphics g, Unit unit )
 	{
@@ -2639,7 +2639,7 @@ public final class GameScreen
 
 		if( unit.hidden )
 		{
-			if( !GameData.tutorialActive || (Board.moveCount != 0) || !TutorialScript.isAvailable( unit.unitId ) )
+			if( !GameData.onlineTable || (Board.moveCount != 0) || !TutorialScript.isWaiting( unit.unitId ) )
 			{
 				return;
 			}
@@ -2701,17 +2701,17 @@ public final class GameScreen
 				break;
 		}
 
-		if( Board.focusedUnit() == unit.unitId  )
+		if( Board.dealerSeat() == unit.unitId  )
 		{
 			g.drawImage( markerImage, leafCenterX, leafCenterY
 						, Graphics.LEFT | Graphics.TOP );
 		}
 
-		if( Board.isFriendly( unit.unitId )  && (Session.sessionState < 13) )
+		if( Board.holdsCards( unit.unitId )  && (Session.sessionState < 13) )
 		{
-			if( Session.playerSlots[ unit.unitId ] != null )
+			if( Session.playerCards[ unit.unitId ] != null )
 			{
-				if( Session.playerSlots[ unit.unitId ][ 0 ] >= 1 )
+				if( Session.playerCards[ unit.unitId ][ 0 ] >= 1 )
 				{
 					g.setColor( 0xDCD4B7 );
 					g.fillRect( branchEndX + 2, branchEndY + 2, 5, 7 );
@@ -2719,7 +2719,7 @@ public final class GameScreen
 					g.fillRect( branchEndX + 2 + 1, branchEndY + 2 + 1, 3, 5 );
 				}
 
-				if( Session.playerSlots[ unit.unitId ][ 0 ] >= 2 )
+				if( Session.playerCards[ unit.unitId ][ 0 ] >= 2 )
 				{
 					g.setColor( 0xDCD4B7 );
 					g.fillRect( branchEndX, branchEndY, 5, 7 );
@@ -2730,45 +2730,45 @@ public final class GameScreen
 		}
 
 
-		// Bullet positions change while painting, so chase speed is 8 px per axis per paint. Each
-		// axis stops within 8 px of the HUD centre, and pointerMoving clears once a bullet is
+		// Chip positions change while painting, so chase speed is 8 px per axis per paint. Each
+		// axis stops within 8 px of the HUD centre, and pointerMoving clears once a chip is
 		// within 8 px on both axes.
 		if( chaseMode )
 		{
-			if( unit.ammo != 0  )
+			if( unit.roundBet != 0  )
 			{
-				// Bullets fly towards the centre of the slot area
+				// Chips fly towards the centre of the slot area
 				int ww = hudX + separatorWidth + (slotWidth >> 1);
 				int hh = hudY + (slotHeight >> 1);
 
-				int xx = Math.abs( unit.bulletX - ww );
-				int yy = Math.abs( unit.bulletY - hh );
+				int xx = Math.abs( unit.chipX - ww );
+				int yy = Math.abs( unit.chipY - hh );
 				
 				final int MOVE_DELTA = 8;
 				
 				if( xx >= MOVE_DELTA )
 				{
-					if( unit.bulletX > ww )
+					if( unit.chipX > ww )
 					{
-						unit.bulletX -= MOVE_DELTA;
+						unit.chipX -= MOVE_DELTA;
 					}
 
-					if( unit.bulletX < ww )
+					if( unit.chipX < ww )
 					{
-						unit.bulletX += MOVE_DELTA;
+						unit.chipX += MOVE_DELTA;
 					}
 				}
 
 				if( yy >= MOVE_DELTA )
 				{
-					if( unit.bulletY > hh )
+					if( unit.chipY > hh )
 					{
-						unit.bulletY -= MOVE_DELTA;
+						unit.chipY -= MOVE_DELTA;
 					}
 
-					if( unit.bulletY < hh )
+					if( unit.chipY < hh )
 					{
-						unit.bulletY += MOVE_DELTA;
+						unit.chipY += MOVE_DELTA;
 					}
 				}
 
@@ -2777,40 +2777,40 @@ public final class GameScreen
 					pointerMoving = false;
 				}
 
-				g.drawImage( bulletImage, unit.bulletX, unit.bulletY, Graphics.LEFT | Graphics.TOP );
+				g.drawImage( chipImage, unit.chipX, unit.chipY, Graphics.LEFT | Graphics.TOP );
 			}
 		}
 		else
 		{
-			// Outside chase mode, the bullet stays at the branch end for the unit's facing.
-			if( unit.ammo != 0 )
+			// Outside chase mode, the chip stays at the branch end for the unit's facing.
+			if( unit.roundBet != 0 )
 			{
-				int imageWidth = bulletImage.getWidth();
+				int imageWidth = chipImage.getWidth();
 
 				switch( unit.facing )
 				{
 					case 0:
-						unit.bulletX = branchEndX + imageWidth;
-						unit.bulletY = branchEndY;
+						unit.chipX = branchEndX + imageWidth;
+						unit.chipY = branchEndY;
 						break;
 
 					case 1:
-						unit.bulletX = branchEndX;
-						unit.bulletY = branchEndY + 7 + 2;
+						unit.chipX = branchEndX;
+						unit.chipY = branchEndY + 7 + 2;
 						break;
 
 					case 2:
-						unit.bulletX = branchEndX - imageWidth - 2;
-						unit.bulletY = branchEndY;
+						unit.chipX = branchEndX - imageWidth - 2;
+						unit.chipY = branchEndY;
 						break;
 
 					case 3:
-						unit.bulletX = branchEndX;
-						unit.bulletY = branchEndY - imageWidth - 2;
+						unit.chipX = branchEndX;
+						unit.chipY = branchEndY - imageWidth - 2;
 						break;
 				}
 
-				g.drawImage( bulletImage, unit.bulletX, unit.bulletY, Graphics.LEFT | Graphics.TOP );
+				g.drawImage( chipImage, unit.chipX, unit.chipY, Graphics.LEFT | Graphics.TOP );
 			}
 		}
 	}
@@ -2818,7 +2818,7 @@ public final class GameScreen
 	/**
 	 * True only in session states 6, 8, 10 and 12.
 	 */
-	public static final boolean isSpecialMode()
+	public static final boolean isBettingRound()
 	{
 		if( Session.sessionState != 6 && Session.sessionState != 8
 			&& Session.sessionState != 10 && Session.sessionState != 12 )
@@ -2902,7 +2902,7 @@ public final class GameScreen
 		
 		if( (unit.unitId == 7) || (unit.unitId == 0) || (unit.unitId == 1) )
 		{
-			itemX = slotLeftX + popupX - pieceWidth
+			itemX = slotLeftX + popupX - cardWidth
 					- (rightCapSmall.getWidth() << 1);
 		}
 		else if( (unit.unitId == 3) || (unit.unitId == 4) || (unit.unitId == 5) )
@@ -2911,7 +2911,7 @@ public final class GameScreen
 		}
 		else
 		{
-			itemX = slotLeftX + (popupX >> 1) - pieceWidth
+			itemX = slotLeftX + (popupX >> 1) - cardWidth
 					+ rightCapSmall.getWidth();
 		}
 
@@ -2921,13 +2921,13 @@ public final class GameScreen
 		int nameInfo        = -1;
 		boolean showInfo = false;
 
-		showInfo = !Session.hideHud && isSpecialMode();
+		showInfo = !Session.hideHud && isBettingRound();
 								
 		if( (Session.sessionState >= 13) && (Board.turnCount > 1)   )
 		{
-			if( Board.isFriendly( unit.unitId ) )
+			if( Board.holdsCards( unit.unitId ) )
 			{
-				label = Formatter.format( Session.playerSlots[ unit.unitId ] );
+				label = Formatter.format( Session.playerCards[ unit.unitId ] );
 			}
 
 			showInfo = false;
@@ -2935,7 +2935,7 @@ public final class GameScreen
 		else
 		{
 
-			if( Board.getPlayerCount()  == 1 && Board.isFriendly( unit.unitId ) )
+			if( Board.getPlayerCount()  == 1 && Board.holdsCards( unit.unitId ) )
 			{
 				label = TextTable.text( 140 );
 			}
@@ -2944,31 +2944,31 @@ public final class GameScreen
 				nameInfo = unit.state;
 				info  = unit.getName( true );
 
-				// States 3 and 4 show the name with the bonus. State 2, a hit within 3 s, or no
-				// ammo show the name; otherwise the ammo count shows.
+				// States 3 and 4 show the name with the amount. State 2, an action within 3 s, or
+				// no chips bet show the name; otherwise the chips bet show.
 				if( nameInfo != -1  )
 				{
 					if( (nameInfo != 3) && (nameInfo != 4) )
 					{
-						if( (nameInfo == 2) || ( (System.currentTimeMillis() - unit.lastHitTime) < 3000L) )
+						if( (nameInfo == 2) || ( (System.currentTimeMillis() - unit.actionTime) < 3000L) )
 						{
 							label = info;
 						}
 						else
 						{
-							if( unit.ammo == 0 )
+							if( unit.roundBet == 0 )
 							{
 								label = info;
 							}
 							else
 							{
-								label = String.valueOf( unit.ammo );
+								label = String.valueOf( unit.roundBet );
 							}
 						}
 					}
 					else
 					{
-					label = info + " " + unit.bonus;
+					label = info + " " + unit.amount;
 					}
 				}
 			}
@@ -2983,13 +2983,13 @@ public final class GameScreen
 
 		if( label != null )
 		{
-			// The box opens at 150 px/s from the last hit, up to popupX, so 200 ms gives 30 px.
-			// Without a hit time it opens fully at once.
+			// The box opens at 150 px/s from the last action, up to popupX, so 200 ms gives 30 px.
+			// Without an action time it opens fully at once.
 			if( unit.labelAnim < popupX )
 			{
-				if( unit.lastHitTime != 0L )
+				if( unit.actionTime != 0L )
 				{
-					unit.labelAnim = (int) ((System.currentTimeMillis() - unit.lastHitTime) * 150L) / 1000;
+					unit.labelAnim = (int) ((System.currentTimeMillis() - unit.actionTime) * 150L) / 1000;
 				}
 				else
 				{
@@ -3017,7 +3017,7 @@ public final class GameScreen
 			{
 				drawLabelBox( g, slotLeftX + (popupX >> 1) + delta
 						, slotTopY + (leftCapSmall.getHeight() - 1) * 2, 
-						popupX, String.valueOf( unit.health ) );
+						popupX, String.valueOf( unit.stack ) );
 			}
 		}
 
@@ -3067,7 +3067,7 @@ public final class GameScreen
 	}
 
 	/**
-	 * chaseMode is always set; pointerMoving stays true only while some unit has ammo.
+	 * chaseMode is always set; pointerMoving stays true only while some unit has chips bet.
 	 */
 	public static final void updateMarkerFlags()
 	{
@@ -3078,7 +3078,7 @@ public final class GameScreen
 
 		for( int i = 0; i < 8; i++ )
 		{
-			if( Board.units[ i ].ammo != 0 )
+			if( Board.units[ i ].roundBet != 0 )
 			{
 				count++;
 			}
@@ -3088,18 +3088,18 @@ public final class GameScreen
 	}
 
 	/**
-	 * Nothing shows when gold is 0 or less. The box is five piece widths wide.
+	 * Nothing shows when the pot is 0 or less. The box is five card widths wide.
 	 */
-	public static final void    drawGoldCounter( Graphics g, int x, int y )
+	public static final void    drawPotCounter( Graphics g, int x, int y )
 	{
-		int gold = Board.getGold();
+		int pot = Board.getPot();
 
-		if( gold <= 0 )
+		if( pot <= 0 )
 		{
 			return;
 		}
 
-		int totalWidth = (pieceWidth << 2) + pieceWidth;
+		int totalWidth = (cardWidth << 2) + cardWidth;
 		int totalHeight = fontHeight + 2;
 
 		g.setColor( 0xFFFFFF );
@@ -3109,7 +3109,7 @@ public final class GameScreen
 		g.fillRect( x + 1, y + 1, totalWidth - 2, totalHeight - 2 );
 
 		drawText( g, TextTable.text( 174 ), x + 3, y + 1, Graphics.LEFT | Graphics.TOP, 0xFFFFFF );
-		drawText( g, String.valueOf( gold ), x + totalWidth - 3, y + 1, Graphics.RIGHT | Graphics.TOP, 0xFFFFFF );
+		drawText( g, String.valueOf( pot ), x + totalWidth - 3, y + 1, Graphics.RIGHT | Graphics.TOP, 0xFFFFFF );
 	}
 
 	/**
@@ -3157,7 +3157,7 @@ public final class GameScreen
 			if( (member >= 3) && (member <= 5) )
 			{
 				dest = hudX + separatorWidth
-						+ ((slotWidth >> 1) - ((pieceWidth >> 1) + (pieceWidth << 1)));
+						+ ((slotWidth >> 1) - ((cardWidth >> 1) + (cardWidth << 1)));
 			}
 		}
 		else

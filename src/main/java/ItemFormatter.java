@@ -7,14 +7,14 @@ public final class ItemFormatter {
     /**
      * The hand's name, then its five ranks in score order: "Full House\nK K K 7 7".
      */
-    public static final String formatItems(int[] items) {
+    public static final String formatItems(int[] hand) {
         int[] cards = new int[5];
-        System.arraycopy(items, 1, cards, 0, 5);
+        System.arraycopy(hand, 1, cards, 0, 5);
         cards = Formatter.bestFive(cards, 5);
-        StringBuffer sb = new StringBuffer(Formatter.handName(items[0])).append('\n');
+        StringBuffer sb = new StringBuffer(Formatter.handName(hand[0])).append('\n');
         for (int i = 0; i < 5; i++) {
             if (i > 0) sb.append(' ');
-            sb.append(RANKS[Glyph.spacing(cards[i])]);
+            sb.append(RANKS[Glyph.rank(cards[i])]);
         }
         return sb.toString();
     }

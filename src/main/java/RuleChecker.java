@@ -207,9 +207,9 @@ public final class RuleChecker implements Runnable {
                     items[i] = rest(r.lines[i + 1], 2);
                 }
                 GameData.menuItems = items;
-                GameData.unitIds = names;
-                GameData.levelIds = ids;
-                GameData.tutorialActive = true;
+                GameData.tableNameIds = names;
+                GameData.tableIds = ids;
+                GameData.onlineTable = true;
                 next = 33;
             } else if (key.equals("JOINED") && r.kind == JOIN) {
                 int session = Integer.parseInt(field(head, 1));
@@ -219,7 +219,7 @@ public final class RuleChecker implements Runnable {
                     tableSeats[s] = -1;
                     seatNames[s] = null;
                 }
-                GameData.tutorial.clear();
+                GameData.waitingSeats.clear();
                 extras(r.lines, false);
                 sessionId = session;
                 m.saveGame();
@@ -252,8 +252,8 @@ public final class RuleChecker implements Runnable {
                 seatNames[s] = rest(lines[i], 3);
                 if (waiting) {
                     // Drawn while it waits for the next hand.
-                    Board.units[s].sprites = GameScreen.gemImages[tableSeats[s]];
-                    GameData.tutorial.put(new Integer(s), seatNames[s]);
+                    Board.units[s].sprites = GameScreen.seatImages[tableSeats[s]];
+                    GameData.waitingSeats.put(new Integer(s), seatNames[s]);
                 }
             } else if (key.equals("NOTE")) {
                 String note = rest(lines[i], 1);
@@ -325,7 +325,7 @@ public final class RuleChecker implements Runnable {
         }
 
         public final void run() {
-            GameData.rules.apply(this);
+            GameData.client.apply(this);
         }
     }
 }

@@ -12,7 +12,7 @@ public final class Session {
     /**
      * {cards dealt, card 1, card 2} of each seat dealt in, -1 for no card; null for an empty seat.
      */
-    public static int[][] playerSlots = new int[8][];
+    public static int[][] playerCards = new int[8][];
     /**
      * All seats still holding cards but one at most are all in: cards face up, the board runs out.
      */
@@ -50,14 +50,14 @@ public final class Session {
         sessionState = 0;
         hideHud = false;
         for (int i = 0; i < 8; i++) {
-            playerSlots[i] = null;
+            playerCards[i] = null;
         }
     }
 
     /**
      * The tournament prize of place 1..3 at the chosen buy-in and seats, 0 for other places.
      */
-    public static final int getItemCount(int place) {
+    public static final int getPrize(int place) {
         return CostTable.prize(place);
     }
 
@@ -65,26 +65,26 @@ public final class Session {
      * Deals in every seat with chips, sets the blinds and shows the new hand panel.
      */
     public static final void newHand() {
-        if (GameData.firstRun) GameData.seatRemotePlayers(false);
-        GameData.tutorial.clear();
+        if (GameData.online) GameData.seatRemotePlayers(false);
+        GameData.waitingSeats.clear();
         for (int i = 0; i < 8; i++) {
             Unit u = Board.units[i];
-            if (!GameData.tournament && !u.hidden && u.health == 0 && i != GameData.currentPlayer) {
-                u.health = GameData.opponentStack;
+            if (!GameData.tournament && !u.hidden && u.stack == 0 && i != GameData.currentPlayer) {
+                u.stack = GameData.opponentStack;
             }
-            playerSlots[i] = u.hidden ? null : new int[] { 0, -1, -1 };
+            playerCards[i] = u.hidden ? null : new int[] { 0, -1, -1 };
             u.state = -1;
-            u.ammo = 0;
-            u.bonus = 0;
-            u.lastHitTime = 0;
+            u.roundBet = 0;
+            u.amount = 0;
+            u.actionTime = 0;
             u.labelAnim = 0;
             u.locked = true;
         }
         if (GameData.tournament) {
-            Board.selectedType = Math.min(handsPlayed / HANDS_PER_LEVEL, CostTable.costs.length - 1);
-            Board.bigBlind = CostTable.costs[Board.selectedType];
+            Board.blindLevel = Math.min(handsPlayed / HANDS_PER_LEVEL, CostTable.levelBigBlinds.length - 1);
+            Board.bigBlind = CostTable.levelBigBlinds[Board.blindLevel];
         } else {
-            Board.bigBlind = CostTable.upkeepCosts[GameData.stake];
+            Board.bigBlind = CostTable.bigBlinds[GameData.stake];
         }
         Board.newHand();
         dealSeat = Board.dealer;
@@ -117,7 +117,7 @@ public final class Session {
             case 2: {
                 // One card at a time, clockwise from the dealer's left, twice round.
                 dealSeat = Board.nextSeat(dealSeat, false);
-                int[] slots = playerSlots[dealSeat];
+                int[] slots = playerCards[dealSeat];
                 if (slots[0] == 2) {
                     sessionState = 3;
                     wait = 300;
@@ -173,23 +173,23 @@ public final class Session {
     private static final void beginTurn(int seat) {
         Board.selectedUnit = seat;
         GameScreen.updateCursorTarget();
-        Board.units[seat].spawnTime = System.currentTimeMillis();
+        Board.units[seat].turnStart = System.currentTimeMillis();
         if (seat == GameData.currentPlayer) GameData.beginTurn();
-        else if (!GameData.firstRun) wait = 600 + Board.random.nextInt(400);
+        else if (!GameData.online) wait = 600 + Board.random.nextInt(400);
     }
 
     private static final void betting() {
         int seat = Board.selectedUnit;
         int[] a;
         if (seat == GameData.currentPlayer) a = GameData.playerAction();
-        else if (GameData.firstRun) a = GameData.rules.actionFor(seat, Board.toCall(seat), Board.minRaise(seat), Board.maxRaise(seat));
+        else if (GameData.online) a = GameData.client.actionFor(seat, Board.toCall(seat), Board.minRaise(seat), Board.maxRaise(seat));
         else a = decide(seat);
         if (a == null) return;
         Board.act(seat, a[0], a[1]);
         Unit u = Board.units[seat];
         if (seat == GameData.currentPlayer) {
             u.locked = true;
-            if (GameData.firstRun) GameData.rules.sendAction(seat, u.state, u.ammo);
+            if (GameData.online) GameData.client.sendAction(seat, u.state, u.roundBet);
         }
         int next = Board.nextSeat(seat, true);
         if (next < 0 || Board.getPlayerCount() < 2) endRound();
@@ -199,7 +199,7 @@ public final class Session {
     private static final void endRound() {
         int canBet = 0;
         for (int i = 0; i < 8; i++) {
-            if (Board.isFriendly(i) && Board.units[i].health > 0) canBet++;
+            if (Board.holdsCards(i) && Board.units[i].stack > 0) canBet++;
         }
         int left = Board.getPlayerCount();
         hideHud = left > 1 && canBet <= 1;
@@ -240,9 +240,9 @@ public final class Session {
             return;
         }
         // The cards are dealt, and the round starts when they have been seen a moment.
-        if (Board.getCounts()[0] < (sessionState - 7) / 2 + 3) {
+        if (Board.getBoardCards()[0] < (sessionState - 7) / 2 + 3) {
             Board.dealBoard(sessionState == 7 ? 3 : 1);
-            if (sessionState == 7 && Board.isFriendly(GameData.currentPlayer)) sawFlop = true;
+            if (sessionState == 7 && Board.holdsCards(GameData.currentPlayer)) sawFlop = true;
             wait = hideHud ? 1200 : 500;
             return;
         }
@@ -289,8 +289,8 @@ public final class Session {
      * TRIALS random deals of the cards not seen yet (a split counts its share).
      */
     public static final int equity(int seat, int others) {
-        int[] board = Board.getCounts();
-        int[] slots = playerSlots[seat];
+        int[] board = Board.getBoardCards();
+        int[] slots = playerCards[seat];
         int[] rest = new int[52];
         int n = 0;
         for (int c = 0; c < 52; c++) {

@@ -46,9 +46,9 @@ public final class TextTable {
         }
         difficulties = new String[] { text(39), text(40) };
         modes = new String[] { text(42), text(43), text(44) };
-        sizes = new String[CostTable.itemNames.length];
+        sizes = new String[CostTable.blindNames.length];
         for (int i = 0; i < sizes.length; i++) {
-            sizes[i] = text(45) + CostTable.itemNames[i];
+            sizes[i] = text(45) + CostTable.blindNames[i];
         }
         optionLabelsOn = new String[] { text(14), text(15) };
         optionLabelsOff = new String[] { text(16), text(17) };

@@ -2,7 +2,7 @@
  * Seats that joined an online table and wait for the next hand.
  */
 public final class TutorialScript {
-    public static final boolean isAvailable(int seat) {
-        return GameData.tutorial.containsKey(new Integer(seat));
+    public static final boolean isWaiting(int seat) {
+        return GameData.waitingSeats.containsKey(new Integer(seat));
     }
 }

@@ -15,7 +15,7 @@ public final class Unit {
     public int posY;
     public int facing;
     /**
-     * GameScreen.gemImages[character]: normal, cursor, folded.
+     * GameScreen.seatImages[character]: normal, cursor, folded.
      */
     public Image[] sprites;
     public int character;
@@ -27,20 +27,20 @@ public final class Unit {
     /**
      * Chips in front of the player, not counting the bet of this round.
      */
-    public int health;
+    public int stack;
     /**
      * Chips bet in this betting round.
      */
-    public int ammo;
-    public int bulletX;
-    public int bulletY;
+    public int roundBet;
+    public int chipX;
+    public int chipY;
     /**
      * Last action: -1 none, 0 check, 1 call, 2 fold, 3 bet, 4 raise, 5 all in, 6 small blind,
-     * 7 big blind. bonus is the bet of a bet or raise.
+     * 7 big blind. amount is the bet of a bet or raise.
      */
     public int state = -1;
-    public int bonus;
-    public long lastHitTime;
+    public int amount;
+    public long actionTime;
     public int labelAnim;
     /**
      * The player's choices: check or call, bet or raise, fold; or the hand panel while expanded.
@@ -53,7 +53,7 @@ public final class Unit {
     public int effect;
     public boolean expanded;
     public boolean locked = true;
-    public long spawnTime;
+    public long turnStart;
 
     public Unit(int id) {
         unitId = id;
@@ -76,9 +76,9 @@ public final class Unit {
      * Puts chips of the stack into this round's bet (all that is left at most) and returns them.
      */
     public final int bet(int chips) {
-        chips = Math.min(chips, health);
-        health -= chips;
-        ammo += chips;
+        chips = Math.min(chips, stack);
+        stack -= chips;
+        roundBet += chips;
         Board.paid[unitId] += chips;
         return chips;
     }

@@ -27,7 +27,7 @@ public class CashGameTest {
         Turns.play("three hands", 0, () -> Session.handsPlayed >= 3 && Turns.mine());
         assertEquals(3, GameData.stats[4]);
         // The bankroll follows the chips at the table.
-        assertEquals(GameData.stats[0], GameMidlet.baseBalance + me.health);
+        assertEquals(GameData.stats[0], GameMidlet.baseBalance + me.stack);
         int hand = Session.handsPlayed;
 
         // The phone hides the game: the game menu; Continue: the same turn.
@@ -39,11 +39,11 @@ public class CashGameTest {
         assertEquals(hand, Session.handsPlayed);
 
         // An exception in the game loop: screen 21, whose Select opens the game menu.
-        int[] cards = Session.playerSlots[p];
-        Session.playerSlots[p] = null;
+        int[] cards = Session.playerCards[p];
+        Session.playerCards[p] = null;
         Phone.press('0');
         Phone.waitFor(21);
-        Session.playerSlots[p] = cards;
+        Session.playerCards[p] = cards;
         Phone.select(Phone.midlet.selectCommand);
         Phone.waitFor(17);
         Phone.select(Phone.midlet.selectCommand);
@@ -52,7 +52,7 @@ public class CashGameTest {
 
         // Quit from the game menu: the main menu, what was bet in the hand is lost.
         Phone.waitUntil("a turn", Turns::mine);
-        int bankroll = GameMidlet.baseBalance + me.health;
+        int bankroll = GameMidlet.baseBalance + me.stack;
         Phone.select(Phone.midlet.menuCommand);
         Phone.waitFor(17);
         Turns.choose(2);

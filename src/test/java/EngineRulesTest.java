@@ -18,10 +18,10 @@ public class EngineRulesTest {
         for (int i = 0; i < 8; i++) {
             Unit u = Board.units[i];
             u.hidden = i >= stacks.length || stacks[i] < 0;
-            u.health = u.hidden ? 0 : stacks[i];
-            u.ammo = 0;
+            u.stack = u.hidden ? 0 : stacks[i];
+            u.roundBet = 0;
             u.state = -1;
-            Session.playerSlots[i] = u.hidden ? null : new int[] { 2, -1, -1 };
+            Session.playerCards[i] = u.hidden ? null : new int[] { 2, -1, -1 };
         }
         Board.dealer = -1;
         Board.newHand();
@@ -33,8 +33,8 @@ public class EngineRulesTest {
 
     static void hand(int seat, String cards) {
         String[] c = cards.split(" ");
-        Session.playerSlots[seat][1] = card(c[0]);
-        Session.playerSlots[seat][2] = card(c[1]);
+        Session.playerCards[seat][1] = card(c[0]);
+        Session.playerCards[seat][2] = card(c[1]);
     }
 
     static void board(String cards) {
@@ -43,7 +43,7 @@ public class EngineRulesTest {
             Board.deck[i] = card(c[i]);
         }
         Board.deckPos = 0;
-        Board.getCounts()[0] = 0;
+        Board.getBoardCards()[0] = 0;
         Board.dealBoard(5);
     }
 
@@ -84,7 +84,7 @@ public class EngineRulesTest {
         Board.act(0, 4, 100);
         assertEquals(180, Board.minRaise(1));
         Board.act(1, 4, 150);
-        assertEquals(180, Board.units[1].ammo);
+        assertEquals(180, Board.units[1].roundBet);
         // An all-in short of a full raise does not change the raise to beat, and the seat that
         // made the last full raise may only call it.
         Board.act(2, 5, 0);
@@ -100,7 +100,7 @@ public class EngineRulesTest {
         Board.startRound(0);
         assertEquals(70, Board.maxRaise(0));
         Board.act(0, 4, 5000);
-        assertEquals(70, Board.units[0].ammo);
+        assertEquals(70, Board.units[0].roundBet);
         assertEquals(230, Board.maxRaise(1));
 
         // Limit: fixed sizes, four bets a round, the big bet on the turn.
@@ -117,16 +117,16 @@ public class EngineRulesTest {
         assertEquals(0, Board.minRaise(0));
         Board.act(0, 4, 100);
         assertEquals(1, Board.units[0].state);
-        assertEquals(80, Board.units[0].ammo);
+        assertEquals(80, Board.units[0].roundBet);
         Board.collect();
         Board.startRound(2);
         assertEquals(40, Board.minRaise(0));
         assertEquals(40, Board.maxRaise(0));
         Board.act(0, 2, 0);
-        assertFalse(Board.isFriendly(0));
+        assertFalse(Board.holdsCards(0));
         Board.act(1, 3, 10);
         assertEquals(3, Board.units[1].state);
-        assertEquals(40, Board.units[1].ammo);
+        assertEquals(40, Board.units[1].roundBet);
     }
 
     @Test
@@ -139,20 +139,20 @@ public class EngineRulesTest {
         Board.mode = 2;
         Board.dealer = 2;
         Session.newHand();
-        assertEquals(6, Board.focusedUnit());
+        assertEquals(6, Board.dealerSeat());
         Unit me = Board.units[6];
         while (Session.sessionState < 6 || Board.selectedUnit != 6) {
             GameData.tick();
         }
-        assertEquals(Board.bigBlind / 2, me.ammo);
-        assertEquals(Board.bigBlind, Board.units[2].ammo);
+        assertEquals(Board.bigBlind / 2, me.roundBet);
+        assertEquals(Board.bigBlind, Board.units[2].roundBet);
         assertFalse(me.locked);
         while (Session.sessionState < 8) {
             if (Board.selectedUnit == 6) GameData.pressedKeys = 0x10;
             GameData.tick();
         }
         assertEquals(8, Session.sessionState);
-        assertEquals(3, Board.getCounts()[0]);
+        assertEquals(3, Board.getBoardCards()[0]);
         assertEquals(2, Board.selectedUnit);
     }
 }

@@ -30,7 +30,7 @@ public class FormatterTest {
         int[] b = Formatter.bestFive(c, c.length);
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < 5; i++) {
-            sb.append(i > 0 ? " " : "").append("23456789TJQKA".charAt(Glyph.spacing(b[i]))).append("hsdc".charAt(Glyph.bank(b[i])));
+            sb.append(i > 0 ? " " : "").append("23456789TJQKA".charAt(Glyph.rank(b[i]))).append("hsdc".charAt(Glyph.suit(b[i])));
         }
         return sb.toString();
     }

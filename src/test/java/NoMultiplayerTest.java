@@ -16,6 +16,6 @@ public class NoMultiplayerTest {
         Phone.toMenu();
         assertEquals(TextTable.text(31), TextTable.mainMenu[1]);
         assertEquals(-1, Arrays.asList(TextTable.mainMenu).indexOf(TextTable.text(29)));
-        assertNull(GameData.rules);
+        assertNull(GameData.client);
     }
 }

@@ -63,7 +63,7 @@ public class OnlineTest {
      */
     static boolean act() {
         Unit me = Board.units[GameData.currentPlayer];
-        if (Board.selectedUnit == GameData.currentPlayer && !me.locked && GameScreen.isSpecialMode()) Phone.press(Phone.FIRE);
+        if (Board.selectedUnit == GameData.currentPlayer && !me.locked && GameScreen.isBettingRound()) Phone.press(Phone.FIRE);
         return false;
     }
 
@@ -71,10 +71,10 @@ public class OnlineTest {
     public void playsAtAnOnlineTableAndQuits() throws Exception {
         askTables();
         Phone.waitFor(33);
-        assertTrue(GameData.tutorialActive);
+        assertTrue(GameData.onlineTable);
         assertEquals("3/8", GameData.menuItems[0]);
         assertEquals("8/8", GameData.menuItems[1]);
-        assertEquals(2, GameData.unitIds[0]);
+        assertEquals(2, GameData.tableNameIds[0]);
         Phone.select(Phone.midlet.selectCommand);
         Phone.waitFor(8);
         Phone.select(Phone.midlet.selectCommand);
@@ -95,11 +95,11 @@ public class OnlineTest {
         // Remote seats act from the server, the player acts on each turn (the timer runs),
         // Ivy sits down and waits for the next hand, then plays in it.
         Phone.TIMEOUT = 60000;
-        Phone.waitUntil("the player's turn", () -> act() || Board.selectedUnit == 3 && Board.units[3].spawnTime > 0 && GameScreen.isSpecialMode());
-        assertTrue(System.currentTimeMillis() - Board.units[3].spawnTime < Unit.timeLimit);
-        Phone.waitUntil("Ivy waiting", () -> act() || TutorialScript.isAvailable(4));
+        Phone.waitUntil("the player's turn", () -> act() || Board.selectedUnit == 3 && Board.units[3].turnStart > 0 && GameScreen.isBettingRound());
+        assertTrue(System.currentTimeMillis() - Board.units[3].turnStart < Unit.timeLimit);
+        Phone.waitUntil("Ivy waiting", () -> act() || TutorialScript.isWaiting(4));
         assertEquals("Ivy", RuleChecker.seatNames[4]);
-        Phone.waitUntil("Ivy seated", () -> act() || !Board.units[4].hidden && GameData.tutorial.isEmpty());
+        Phone.waitUntil("Ivy seated", () -> act() || !Board.units[4].hidden && GameData.waitingSeats.isEmpty());
 
         Phone.select(Phone.midlet.menuCommand);
         Phone.waitFor(17);
@@ -108,7 +108,7 @@ public class OnlineTest {
         Phone.select(Phone.midlet.upgradeCommand);
         Phone.waitFor(1);
         assertEquals(-1, GameData.savedSlot);
-        assertTrue(GameData.tutorial.isEmpty());
+        assertTrue(GameData.waitingSeats.isEmpty());
     }
 
     @Test

@@ -22,10 +22,10 @@ public class RebuyTest {
         Phone.select(Phone.midlet.selectCommand);
         Phone.waitFor(16);
         Unit me = Board.units[GameData.currentPlayer];
-        assertEquals(200, me.health + Board.paid[GameData.currentPlayer]);
+        assertEquals(200, me.stack + Board.paid[GameData.currentPlayer]);
         assertEquals(1800, GameMidlet.baseBalance);
         Turns.play("no chips", 2, () -> Phone.midlet.currentState == 29);
-        assertEquals(0, me.health);
+        assertEquals(0, me.stack);
         assertEquals(1800, GameData.stats[0]);
         assertEquals(-1, GameData.savedSlot);
         Phone.select(Phone.midlet.upgradeCommand);
@@ -33,7 +33,7 @@ public class RebuyTest {
         Phone.select(Phone.midlet.selectCommand);
         Phone.waitFor(16);
         Phone.waitUntil("the new chips", () -> Session.sessionState >= 6);
-        assertEquals(200, me.health + Board.paid[GameData.currentPlayer]);
+        assertEquals(200, me.stack + Board.paid[GameData.currentPlayer]);
         assertEquals(1600, GameMidlet.baseBalance);
     }
 }

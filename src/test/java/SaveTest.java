@@ -43,7 +43,7 @@ public class SaveTest {
         GameData.stats[0] = 1234;
         GameData.stats[4] = 40;
         GameData.stats[9] = 7;
-        GameData.items = new int[] { Formatter.evaluate(CARDS, 5), 12, 25, 38, 11, 24, 0, 0 };
+        GameData.bestHand = new int[] { Formatter.evaluate(CARDS, 5), 12, 25, 38, 11, 24, 0, 0 };
         Phone.moveTo(TextTable.text(32));
         Phone.press(Phone.FIRE);
         Phone.waitFor(10);
@@ -59,7 +59,7 @@ public class SaveTest {
         assertEquals("D", in.readUTF());
         in.readInt();
         for (int i = 0; i < 14; i++) assertEquals(GameData.stats[i], in.readInt());
-        for (int i = 0; i < 8; i++) assertEquals(GameData.items[i], in.readInt());
+        for (int i = 0; i < 8; i++) assertEquals(GameData.bestHand[i], in.readInt());
         Phone.midlet.destroyApp(true);
         restart(home, "kept");
         restart(home, "wiped");
@@ -88,7 +88,7 @@ public class SaveTest {
                 assertEquals(1234, GameData.stats[0]);
                 assertEquals(40, GameData.stats[4]);
                 assertEquals(7, GameData.stats[9]);
-                assertEquals(Formatter.evaluate(CARDS, 5), GameData.items[0]);
+                assertEquals(Formatter.evaluate(CARDS, 5), GameData.bestHand[0]);
                 assertArrayEquals(new boolean[] { true, true }, GameMidlet.toggleOptions);
                 RecordStorage.writeRecord("wsopd", 1, new byte[] { 1, 1, 1, 0 });
             } else {

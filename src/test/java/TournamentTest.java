@@ -22,13 +22,13 @@ public class TournamentTest {
         Phone.waitFor(16);
         assertEquals(2000 - buyIn, GameData.stats[0]);
         for (int i = 0; i < 8; i++) {
-            assertEquals(Board.units[i].hidden ? 0 : Session.TOURNAMENT_STACK, Board.units[i].health + Board.paid[i]);
+            assertEquals(Board.units[i].hidden ? 0 : Session.TOURNAMENT_STACK, Board.units[i].stack + Board.paid[i]);
         }
         Turns.play("the end", 2, () -> Phone.midlet.currentState == 28);
         int place = GameData.rewardType;
         assertTrue(place == 1 || place == 2);
-        assertEquals(Board.units[GameData.currentPlayer].health == 0, place > 1);
-        assertEquals(Session.getItemCount(place), GameData.rewardValue);
+        assertEquals(Board.units[GameData.currentPlayer].stack == 0, place > 1);
+        assertEquals(Session.getPrize(place), GameData.rewardValue);
         assertEquals(2000 - buyIn + GameData.rewardValue, GameData.stats[0]);
         assertEquals(place == 1 ? 1 : 0, GameData.stats[3]);
         assertEquals(-1, GameData.savedSlot);

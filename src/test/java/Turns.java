@@ -9,7 +9,7 @@ import org.microemu.DisplayAccess;
 final class Turns {
     // The player's choices are shown in the footer and wait for a key.
     static boolean mine() {
-        return GameScreen.gameState == 3 && Board.selectedUnit == GameData.currentPlayer && !Board.units[GameData.currentPlayer].locked && GameScreen.isSpecialMode();
+        return GameScreen.gameState == 3 && Board.selectedUnit == GameData.currentPlayer && !Board.units[GameData.currentPlayer].locked && GameScreen.isBettingRound();
     }
 
     // Until the condition holds, plays each turn: 0 checks or folds, 1 checks or calls, 2 bets
