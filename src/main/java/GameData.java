@@ -236,7 +236,7 @@ public final class GameData {
             keepBankroll();
             if (me.stack == 0) {
                 // The game ends; Yes on 29 buys chips for a new one (8, then 16).
-                GameScreen.dispatchSoftKeyFinish();
+                GameScreen.endGame();
                 midlet.enterState(stats[0] > 0 ? 29 : 25);
                 return;
             }
@@ -266,7 +266,7 @@ public final class GameData {
         rewardType = place;
         rewardValue = Session.getPrize(place);
         if (place == 1) stats[3]++;
-        GameScreen.dispatchSoftKeyFinish();
+        GameScreen.endGame();
         midlet.addBalance(rewardValue);
         midlet.enterState(28);
     }

@@ -334,7 +334,7 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
      */
     public final void destroyApp(boolean cond) {
         if (gameCanvas != null) {
-            GameScreen.dispatchSoftKeyFinish();
+            GameScreen.endGame();
         }
         instance.notifyDestroyed();
     }
@@ -513,7 +513,7 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
                 // savedSlot == -1 means no game is in progress, so a new one starts and uses up
                 // one demo activation. Otherwise the stopped game thread resumes.
                 if (GameData.savedSlot == -1) {
-                    GameScreen.lockImage = GameLoop.loadImage(thumbnailIds[GameData.stats[1]]);
+                    GameScreen.playerImage = GameLoop.loadImage(thumbnailIds[GameData.stats[1]]);
                     if (demoMode) consumeDemoActivation();
                     GameData.newGame();
                 } else {
@@ -973,7 +973,7 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
                             // other command acts as Back.
                             if (returnState == 17) {
                                 if (cmd == upgradeCommand) {
-                                    GameScreen.dispatchSoftKeyFinish();
+                                    GameScreen.endGame();
                                     if (settings[0] == 1) {
                                         GameData.rewardType = Session.lastRewardType;
                                         GameData.rewardValue = Session.lastRewardValue;
@@ -1078,7 +1078,7 @@ public final class GameMidlet extends MIDlet implements CommandListener, Runnabl
                             else toggleOptions[0] = false;
                             saveOptions();
                             GameData.setAutoSaveEnabled(true);
-                            GameScreen.showConfirm();
+                            GameScreen.showIntro();
                             skipEnter = true;
                             break handled;
                         }

@@ -59,13 +59,13 @@ public final class GameScreen
 	public static Image     separatorImage;
 	public static Image     coinImage;
 
-	public static int       gemFrameWidth;
-	public static int       gemFrameHeight;
-	public static int       gemSpriteWidth;
-	public static int       gemSpriteHeight;
-	public static int       maxGemHeight;
+	public static int       seatFrameWidth;
+	public static int       seatFrameHeight;
+	public static int       seatSpriteWidth;
+	public static int       seatSpriteHeight;
+	public static int       maxSeatHeight;
 
-	public static Image     gemStripImage;
+	public static Image     seatStripImage;
 	public static Image     cursorImage;
 
 	public static int       cursorWidth;
@@ -102,7 +102,7 @@ public final class GameScreen
 	public static Image     timerWarnImage;
 	public static Image     statusImage;
 	public static Image     nameFrameImage;
-	public static Image     lockImage;
+	public static Image     playerImage;
 	public static Image     leftBadge;
 	public static Image     rightBadge;
 
@@ -119,9 +119,9 @@ public final class GameScreen
 
 	public static BitmapFont bodyFont;
 
-	public static final int[] slotIndices    = new int[] { 55, 56, 57, 58, 59, 60, 61, 62, 63, 64 };
-	public static final int[] columnIndices     = new int[] { 0, 3, 2 };    
-	public static Image[][]  seatImages      = new Image[slotIndices.length][columnIndices.length];
+	public static final int[] seatImageIds    = new int[] { 55, 56, 57, 58, 59, 60, 61, 62, 63, 64 };
+	public static final int[] seatPalettes     = new int[] { 0, 3, 2 };    
+	public static Image[][]  seatImages      = new Image[seatImageIds.length][seatPalettes.length];
 	public static String      logPrefix       = "";
 	
 	public static int         timedScreenId   = -1;
@@ -514,10 +514,10 @@ public final class GameScreen
 	}
 
 	/**
-	 * Returns to the title state and clears the pending selection. threadStopped is cleared
-	 * without starting a thread.
+	 * Ends the game: returns to the title state, and savedSlot -1 marks no game in progress.
+	 * threadStopped is cleared without starting a thread.
 	 */
-	public static final void dispatchSoftKeyFinish()
+	public static final void endGame()
 	{
 		if( GameData.onlineTable )
 		{
@@ -769,9 +769,9 @@ public final class GameScreen
 	}
 
 	/**
-	 * Enters battle with both soft keys removed.
+	 * Enters the intro (APP_BATTLE) with both soft keys removed.
 	 */
-	public static final void showConfirm()
+	public static final void showIntro()
 	{
 		GameScreen.gameState     = GameScreen.APP_BATTLE;
 
@@ -1170,31 +1170,31 @@ public final class GameScreen
 		GameScreen.separatorWidth = GameScreen.separatorImage.getWidth();
 		GameScreen.slotsTotalWidth = GameScreen.slotWidth + 2 * GameScreen.separatorWidth;
 
-		GameScreen.gemStripImage = GameLoop.getImage( 14 );
-		// The gem strip holds four frames, one per facing 0 to 3.
-		GameScreen.gemFrameWidth  = GameScreen.gemStripImage.getWidth() / 4;
-		GameScreen.gemFrameHeight = GameScreen.gemStripImage.getHeight();
+		GameScreen.seatStripImage = GameLoop.getImage( 14 );
+		// The seat strip holds four frames, one per facing 0 to 3.
+		GameScreen.seatFrameWidth  = GameScreen.seatStripImage.getWidth() / 4;
+		GameScreen.seatFrameHeight = GameScreen.seatStripImage.getHeight();
 
-		for( int i = 0; i < GameScreen.slotIndices.length; i++ )
+		for( int i = 0; i < GameScreen.seatImageIds.length; i++ )
 		{
-			for( int j = 0; j < GameScreen.columnIndices.length; j++ )
+			for( int j = 0; j < GameScreen.seatPalettes.length; j++ )
 			{
-				GameScreen.seatImages[ i ][ j ] = GameLoop.loadImage( GameScreen.slotIndices[ i ], GameScreen.columnIndices[ j ] );
+				GameScreen.seatImages[ i ][ j ] = GameLoop.loadImage( GameScreen.seatImageIds[ i ], GameScreen.seatPalettes[ j ] );
 			}
 
-			GameLoop.unload( 1, GameScreen.slotIndices[ i ] );
+			GameLoop.unload( 1, GameScreen.seatImageIds[ i ] );
 		}
 		
-		// Column resources are released only after every slot has loaded its images with them.
-		for( int j = 0; j < GameScreen.columnIndices.length; j++ )
+		// Palettes are released only after every seat picture has loaded its images with them.
+		for( int j = 0; j < GameScreen.seatPalettes.length; j++ )
 		{
-			GameLoop.unload( 6, GameScreen.columnIndices[ j ] );
+			GameLoop.unload( 6, GameScreen.seatPalettes[ j ] );
 		}
 
-		GameScreen.gemSpriteWidth  = GameScreen.seatImages[ 0 ][ 0 ].getWidth() / 4;
-		GameScreen.gemSpriteHeight = GameScreen.seatImages[ 0 ][ 0 ].getHeight();
+		GameScreen.seatSpriteWidth  = GameScreen.seatImages[ 0 ][ 0 ].getWidth() / 4;
+		GameScreen.seatSpriteHeight = GameScreen.seatImages[ 0 ][ 0 ].getHeight();
 
-		GameScreen.maxGemHeight  = Math.max( GameScreen.gemFrameHeight, GameScreen.gemSpriteHeight );
+		GameScreen.maxSeatHeight  = Math.max( GameScreen.seatFrameHeight, GameScreen.seatSpriteHeight );
 		
 		GameScreen.cursorWidth  = GameScreen.cursorImage.getWidth();
 		GameScreen.cursorHeight = GameScreen.cursorImage.getHeight();
@@ -1246,7 +1246,7 @@ public final class GameScreen
 		GameScreen.nameFrameImage = GameLoop.getImage( 29 );
 
 		GameScreen.hudX = screenWidth - ( separatorWidth + ( slotWidth >> 1 ) + ( cardWidth << 1 ) + ( cardWidth >> 1 ) ) - 1;
-		GameScreen.hudY = maxGemHeight + 10 - ( gemSpriteHeight >> 2 );
+		GameScreen.hudY = maxSeatHeight + 10 - ( seatSpriteHeight >> 2 );
 
 		GameScreen.leftBadge = GameLoop.getImage( 69 );
 		GameScreen.rightBadge = GameLoop.getImage( 70 );
@@ -2071,42 +2071,42 @@ public final class GameScreen
 			switch( i )
 			{
 				case 0:
-					Board.units[ i ].moveTo( hudX - ( gemSpriteHeight >> 2 ), hudY + ( slotHeight >> 1 ) );
+					Board.units[ i ].moveTo( hudX - ( seatSpriteHeight >> 2 ), hudY + ( slotHeight >> 1 ) );
 					Board.units[ i ].facing = 3;
 					break;
 
 				case 1:
-					Board.units[ i ].moveTo( hudX + separatorWidth, hudY - ( gemSpriteHeight >> 2 ) );
+					Board.units[ i ].moveTo( hudX + separatorWidth, hudY - ( seatSpriteHeight >> 2 ) );
 					Board.units[ i ].facing = 0;
 					break;
 
 				case 2:
-					Board.units[ i ].moveTo( hudX + separatorWidth + ( slotWidth >> 1 ), hudY - ( gemSpriteHeight >> 2 ) );
+					Board.units[ i ].moveTo( hudX + separatorWidth + ( slotWidth >> 1 ), hudY - ( seatSpriteHeight >> 2 ) );
 					Board.units[ i ].facing = 0;
 					break;
 
 				case 3:
-					Board.units[ i ].moveTo( hudX + separatorWidth + slotWidth, hudY - ( gemSpriteHeight >> 2 ) );
+					Board.units[ i ].moveTo( hudX + separatorWidth + slotWidth, hudY - ( seatSpriteHeight >> 2 ) );
 					Board.units[ i ].facing = 0;
 					break;
 
 				case 4:
-					Board.units[ i ].moveTo( hudX + slotsTotalWidth + ( gemSpriteHeight >> 2 ), hudY + ( slotHeight >> 1 ) );
+					Board.units[ i ].moveTo( hudX + slotsTotalWidth + ( seatSpriteHeight >> 2 ), hudY + ( slotHeight >> 1 ) );
 					Board.units[ i ].facing = 1;
 					break;
 
 				case 5:
-					Board.units[ i ].moveTo( hudX + separatorWidth + slotWidth, hudY + slotHeight + ( gemSpriteHeight >> 2 ) );
+					Board.units[ i ].moveTo( hudX + separatorWidth + slotWidth, hudY + slotHeight + ( seatSpriteHeight >> 2 ) );
 					Board.units[ i ].facing = 2;
 					break;
 
 				case 6:
-					Board.units[ i ].moveTo( hudX + separatorWidth + ( slotWidth >> 1 ), hudY + slotHeight + ( gemSpriteHeight >> 2 ) );
+					Board.units[ i ].moveTo( hudX + separatorWidth + ( slotWidth >> 1 ), hudY + slotHeight + ( seatSpriteHeight >> 2 ) );
 					Board.units[ i ].facing = 2;
 					break;
 
 				case 7:
-					Board.units[ i ].moveTo( hudX + separatorWidth, hudY + slotHeight + ( gemSpriteHeight >> 2 ) );
+					Board.units[ i ].moveTo( hudX + separatorWidth, hudY + slotHeight + ( seatSpriteHeight >> 2 ) );
 					Board.units[ i ].facing = 2;
 					break;
 			}
@@ -2138,7 +2138,7 @@ public final class GameScreen
 
 	/**
 	 * The world layer is drawn translated by -scrollOffset. The translation is undone before the
-	 * badges and HUD, which stay fixed on screen. Later draws cover earlier ones: tiles, gems, HUD
+	 * badges and HUD, which stay fixed on screen. Later draws cover earlier ones: tiles, seat frames, HUD
 	 * slots, cursors, units, labels.
 	 */
 	public static final void drawMap( Graphics g )
@@ -2181,7 +2181,7 @@ public final class GameScreen
 
 		for( int i = 0; i < 8; i++ )
 		{
-			drawGemSprite( g, Board.units[ i ] );
+			drawSeatFrame( g, Board.units[ i ] );
 		}
 
 		g.drawImage( separatorImage, hudX, hudY, Graphics.LEFT | Graphics.TOP );
@@ -2366,7 +2366,7 @@ public final class GameScreen
 		}
 		else
 		{
-			g.drawImage( lockImage, 3, iconY, Graphics.LEFT | Graphics.TOP );
+			g.drawImage( playerImage, 3, iconY, Graphics.LEFT | Graphics.TOP );
 		}
 
 		int xPosFrame = topBarLeftImage.getWidth() + 2;
@@ -2617,12 +2617,12 @@ public final class GameScreen
 		drawRegionImage( g, suitStrip, clipRect, destX, (destY + rankFrameHeight) - 1, suitFrameWidth, suitFrameHeight, suit * suitFrameWidth, 0, 0 );
 	}
 
-	public static final void drawGemSprite( Graphics g, Unit unit )
+	public static final void drawSeatFrame( Graphics g, Unit unit )
 	{
-		int branchX = unit.posX - (gemFrameWidth >> 1);
-		int branchY = unit.posY - (gemFrameHeight >> 1);
+		int branchX = unit.posX - (seatFrameWidth >> 1);
+		int branchY = unit.posY - (seatFrameHeight >> 1);
 
-		drawRegionImage( g, gemStripImage, clipRect, branchX, branchY, gemFrameWidth, gemFrameHeight, unit.facing * gemFrameWidth, 0, 0 );
+		drawRegionImage( g, seatStripImage, clipRect, branchX, branchY, seatFrameWidth, seatFrameHeight, unit.facing * seatFrameWidth, 0, 0 );
 	}
 
 	/**
@@ -2650,8 +2650,8 @@ public final class GameScreen
 		int leafCenterY = 0;
 		int leafCenterX = 0;
 
-		int spriteX = unit.posX - (gemSpriteWidth >> 1);
-		int spriteY = unit.posY - (gemSpriteHeight >> 1);
+		int spriteX = unit.posX - (seatSpriteWidth >> 1);
+		int spriteY = unit.posY - (seatSpriteHeight >> 1);
 
 		Image leafImage = null;
 
@@ -2668,13 +2668,13 @@ public final class GameScreen
 			leafImage = unit.sprites[ 0 ];
 		}
 
-		drawRegionImage( g, leafImage, clipRect, spriteX, spriteY, gemSpriteWidth, gemSpriteHeight, unit.facing * gemSpriteWidth, 0, 0 );
+		drawRegionImage( g, leafImage, clipRect, spriteX, spriteY, seatSpriteWidth, seatSpriteHeight, unit.facing * seatSpriteWidth, 0, 0 );
 
 		switch( unit.facing )
 		{
 			case 0:
 				branchEndX   = unit.posX - 2;
-				branchEndY   = spriteY + gemSpriteHeight;
+				branchEndY   = spriteY + seatSpriteHeight;
 				leafCenterX = branchEndX - markerWidth - 1;
 				leafCenterY = branchEndY;
 				break;
@@ -2694,7 +2694,7 @@ public final class GameScreen
 				break;
 
 			case 3:
-				branchEndX   = spriteX + gemSpriteHeight;
+				branchEndX   = spriteX + seatSpriteHeight;
 				branchEndY   = unit.posY - 3;
 				leafCenterX = branchEndX + 5 + 2;
 				leafCenterY = branchEndY;
@@ -2848,7 +2848,7 @@ public final class GameScreen
 
 		String texts = Board.unitName( unit.unitId );
 
-		int leftX = unit.posX - (gemSpriteWidth >> 1);
+		int leftX = unit.posX - (seatSpriteWidth >> 1);
 
 		int slotLeftX = 0;
 		int slotTopY = 0;

@@ -272,7 +272,7 @@ public final class RuleChecker implements Runnable {
         GameMidlet.lastError = TextTable.text(9);
         if (play) {
             GameScreen.stopThread();
-            GameScreen.dispatchSoftKeyFinish();
+            GameScreen.endGame();
             GameData.midlet.enterState(35);
         } else {
             show34();
