@@ -6,20 +6,20 @@
  */
 public final class Formatter {
     /**
-     * Name of the best hand of a seat's slots {dealt, card 1, card 2} with the board.
+     * Name of the best hand of a seat's cards {dealt, card 1, card 2} with the board.
      */
-    public static final String format(int[] slots) {
-        return format(slots, Board.getBoardCards());
+    public static final String format(int[] seatCards) {
+        return format(seatCards, Board.getBoardCards());
     }
 
     /**
      * The same with the board given as {n, board card 1..n}.
      */
-    static final String format(int[] slots, int[] board) {
+    static final String format(int[] seatCards, int[] board) {
         int[] cards = new int[7];
         int n = 0;
         for (int i = 1; i < 3; i++) {
-            if (slots[i] >= 0) cards[n++] = slots[i];
+            if (seatCards[i] >= 0) cards[n++] = seatCards[i];
         }
         for (int i = 1; i <= board[0]; i++) {
             cards[n++] = board[i];

@@ -117,12 +117,12 @@ public final class Session {
             case 2: {
                 // One card at a time, clockwise from the dealer's left, twice round.
                 dealSeat = Board.nextSeat(dealSeat, false);
-                int[] slots = playerCards[dealSeat];
-                if (slots[0] == 2) {
+                int[] seatCards = playerCards[dealSeat];
+                if (seatCards[0] == 2) {
                     sessionState = 3;
                     wait = 300;
                 } else {
-                    slots[++slots[0]] = Board.draw();
+                    seatCards[++seatCards[0]] = Board.draw();
                     wait = 150;
                 }
                 break;
@@ -290,11 +290,11 @@ public final class Session {
      */
     public static final int equity(int seat, int others) {
         int[] board = Board.getBoardCards();
-        int[] slots = playerCards[seat];
+        int[] seatCards = playerCards[seat];
         int[] rest = new int[52];
         int n = 0;
         for (int c = 0; c < 52; c++) {
-            boolean seen = c == slots[1] || c == slots[2];
+            boolean seen = c == seatCards[1] || c == seatCards[2];
             for (int i = 1; i <= board[0]; i++) {
                 if (board[i] == c) seen = true;
             }
@@ -303,8 +303,8 @@ public final class Session {
         int need = 5 - board[0] + 2 * others;
         int[] mine = new int[7];
         int[] theirs = new int[7];
-        mine[0] = slots[1];
-        mine[1] = slots[2];
+        mine[0] = seatCards[1];
+        mine[1] = seatCards[2];
         System.arraycopy(board, 1, mine, 2, board[0]);
         int total = 0;
         for (int t = 0; t < TRIALS; t++) {
