@@ -552,8 +552,8 @@ public final class GameScreen
 	}
 
 	/**
-	 * The splash ignores keys entirely, and loading or logo jump straight to the menu on any key. In
-	 * every other state soft keys are tried first.
+	 * The splash ignores keys entirely, and loading or logo go on to the menu on any key at the
+	 * game thread's next frame. In every other state soft keys are tried first.
 	 */
 	public static final void handleKeyPressed( int key )
 	{
@@ -564,8 +564,10 @@ public final class GameScreen
 
 		if( gameState == GameScreen.APP_LOADING || gameState == GameScreen.APP_LOGO )
 		{
+			// Only the game thread builds the menu: built here too, its frame in progress could
+			// still set the logo over the name entry or build the menu a second time.
+			gameState = GameScreen.APP_LOGO;
 			countdown = 0;
-			app.buildMenu();
 			return;
 		}
 
