@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 
 /**
@@ -10,9 +12,16 @@ import org.junit.Test;
 public class StartupTest {
     @Test
     public void startsToTheNameEntry() throws Exception {
-        Phone.start();
-        Phone.waitUntil("loading", () -> GameMidlet.progressValue >= 3);
-        Phone.midlet.pauseApp();
+        // The loader is held at its first step, which takes the lock on its images, until the
+        // canvas is shown; the pause then comes on the event thread, after the resume that the
+        // canvas's showNotify makes (it waits for that lock too).
+        Field images = GameLoop.class.getDeclaredField("images");
+        images.setAccessible(true);
+        synchronized (images.get(null)) {
+            Phone.start();
+            Phone.waitUntil("the splash", () -> GameMidlet.gameCanvas != null && GameMidlet.gameCanvas.shown);
+            GameMidlet.display.callSerially(Phone.midlet::pauseApp);
+        }
         Thread.sleep(500);
         assertEquals(5, GameScreen.gameState);
         assertEquals(0, Phone.midlet.currentState);
