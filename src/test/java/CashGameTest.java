@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.util.Random;
+
 import org.junit.Test;
 
 /**
@@ -15,6 +17,9 @@ public class CashGameTest {
         Phone.toMenu();
         GameMidlet.settings[3] = 3;
         GameData.fastForward = true;
+        // The same deals in every run: in some, every other seat folds to the player's big blind
+        // in the fourth hand, so the first turn after three hands comes after four.
+        Board.random = new Random(1);
         Phone.select(Phone.midlet.selectCommand);
         Phone.waitFor(16);
         int p = GameData.currentPlayer;
