@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 
@@ -12,15 +13,21 @@ import org.junit.Test;
 public class StartupTest {
     @Test
     public void startsToTheNameEntry() throws Exception {
-        // The loader is held at its first step, which takes the lock on its images, until the
-        // canvas is shown; the pause then comes on the event thread, after the resume that the
-        // canvas's showNotify makes (it waits for that lock too).
-        Field images = GameLoop.class.getDeclaredField("images");
-        images.setAccessible(true);
-        synchronized (images.get(null)) {
+        // The loader is held at its fourth step, which reads font data under the lock on its
+        // data files (neither the canvas's resume nor the splash's painting takes it), until the
+        // pause has taken effect; the pause comes on the event thread, after the resume that the
+        // canvas's showNotify makes.
+        Field data = GameLoop.class.getDeclaredField("data");
+        data.setAccessible(true);
+        AtomicBoolean paused = new AtomicBoolean();
+        synchronized (data.get(null)) {
             Phone.start();
             Phone.waitUntil("the splash", () -> GameMidlet.gameCanvas != null && GameMidlet.gameCanvas.shown);
-            GameMidlet.display.callSerially(Phone.midlet::pauseApp);
+            GameMidlet.display.callSerially(() -> {
+                Phone.midlet.pauseApp();
+                paused.set(true);
+            });
+            Phone.waitUntil("the pause", paused::get);
         }
         Thread.sleep(500);
         assertEquals(5, GameScreen.gameState);
